@@ -1,0 +1,76 @@
+package norvora.util.test;
+
+import norvora.util.invoke.RMIMethodHomeImpl;
+import norvora.util.resources.Configuration;
+import norvora.util.resources.Trace;
+import norvora.util.security.RMIAuthentication;
+import norvora.util.type.Date;
+import norvora.util.type.DateTime;
+
+import java.rmi.RemoteException;
+import java.util.Properties;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+/**
+ * Starts up the RMI server and binds it to the naming service.
+ */
+public final class RMIServer {
+
+  /** The name of the Authentication instance. */
+  public static final String kAuthenticationName = "NorvoraRMIAuthentication";
+
+  /**
+   * Private constructor as class is not for instantiation
+   */
+  private RMIServer() {}
+
+  /**
+   * @param arguments
+   *          not used
+   * @throws NamingException
+   *           name service not set up properly
+   * @throws RemoteException
+   *           rmi problem
+   */
+  public static void main(String[] arguments) throws NamingException, RemoteException {
+    Trace.kTopLevelLogger.info("Server started.");
+
+    // Overridden dates only produce debug warnings, so the server still starts.
+    if (Date.hasBeenOverridden()) {
+      Trace.kTopLevelLogger.debug("WARNING! Date overridden to "
+          + Date.getCurrentDate());
+    }
+    if (DateTime.hasBeenOverridden()) {
+      Trace.kTopLevelLogger.debug("WARNING! DateTime overridden to "
+          + DateTime.getCurrentDateTime());
+    }
+
+    Properties props = new Properties();
+    props.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.cosnaming.CNCtxFactory");
+    String tnameservPort = Configuration.getProperty("norvora.environment.tnameserv.port");
+    // Unlike the other readers of this property, an empty string is not defaulted here and
+    // produces a URL with no port.
+    if (tnameservPort == null) {
+      tnameservPort = "900";
+    }
+    props.put(Context.PROVIDER_URL, "iiop://localhost:"+tnameservPort);
+    Context initialNamingContext = new InitialContext(props);
+
+    // bind this instance of the server to the naming service
+    RMIMethodHomeImpl home = new RMIMethodHomeImpl();
+    
+    // rebind rather than bind, so a restart replaces any earlier binding instead of failing on a
+    // name already in use.
+    initialNamingContext.rebind("NorvoraServerRMIHome", home);
+
+    RMIAuthentication serverAuthentication = new RMIAuthentication();
+    // bind authentication to the naming service
+    initialNamingContext.rebind(kAuthenticationName, serverAuthentication);
+    // Closing the naming context does not unbind the objects; they stay registered with tnameserv.
+    initialNamingContext.close();
+
+  }
+}

@@ -1,0 +1,25 @@
+package norvora.util.tools.generator.uml;
+
+import norvora.util.tools.generator.message.GeneratorException;
+import norvora.util.tools.generator.model.ext.UMLWSInboundClass;
+
+/**
+ * Generates WS Inbound classes to the data model
+ * 
+ */
+class UMLWSInboundClassFactory extends UMLClassFactory {
+
+  /**
+   * @see UMLClassFactory#instantiateClass(String, String, String, String,
+   *      String, String)
+   */
+  @Override
+  void instantiateClass(String name, String stereotype, String documentation,
+    String qualifiedName, String component, String annotation)
+      throws GeneratorException {
+    // The fourth argument is always false; the class is stored as the factory's target.
+    setUmlTarget(new UMLWSInboundClass(name, stereotype, documentation,
+      false, qualifiedName, component, annotation));
+
+  }
+}
