@@ -1,6 +1,6 @@
 package norvora.util.tools.generator.code.server;
 
-import norvora.util.common.util.StringUtils;
+import norvora.util.resources.StringUtil;
 import norvora.util.resources.Configuration;
 import norvora.util.tools.generator.Generator;
 import norvora.util.tools.generator.code.CodeGenerator;
@@ -284,7 +284,7 @@ public final class GenerateDeploymentDesc extends CodeGenerator {
     // present but empty, "Norvora" is used instead, so the element is never blank.
     String kPrincipalName = Configuration.getProperty("norvora.principal.name",
       "AppServer");
-    if (StringUtils.isNullOrEmpty(kPrincipalName)) {
+    if (StringUtil.isNullOrEmpty(kPrincipalName)) {
       kPrincipalName = "Norvora";
     }
     principalName.setText(kPrincipalName);

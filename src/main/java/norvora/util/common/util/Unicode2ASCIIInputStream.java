@@ -1,4 +1,4 @@
-package norvora.util.tools.datamanager;
+package norvora.util.common.util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,7 +7,7 @@ import java.io.Reader;
 /**
  * This class converts strings in the Unicode format to ASCII.
  */
-class Unicode2ASCIIInputStream extends InputStream {
+public class Unicode2ASCIIInputStream extends InputStream {
 
   // ___________________________________________________________________________
   /**
