@@ -193,11 +193,10 @@ final class AccessRulesHelper {
       final String urlString = ctClass.getURL().toString();
       // Check for file based classloaders
       if (urlString.startsWith("jar:file:/")) {
-        // For "jar:file:/x/a.jar!/p/C.class" this takes "x/a.jar"; the leading slash is dropped,
-        // so on Unix-like systems the path becomes relative.
-        final int startIndex = "jar:file:/".length();
+        // For "jar:file:/x/a.jar!/p/C.class" this takes the file path "/x/a.jar".
         final int endIndex = urlString.indexOf("!");
-        final String jarName = urlString.substring(startIndex, endIndex);
+        final String jarName = new java.io.File(java.net.URI.create(
+            urlString.substring("jar:".length(), endIndex))).getPath();
         ClassPool jarClassPool = kJarClassPoolMap.get(jarName);
         if (jarClassPool == null) {
           jarClassPool = new ClassPool();

@@ -92,7 +92,7 @@ public class ExtractModel {
   }
   
   private static final String kUsage = 
-      "ExtractModel -d components-dir [-c component[,...]] -r reference-model[;...] -o xmlfile";
+      "ExtractModel -d components-dir [-m model] [-r reference-model[;...]] -o xmlfile";
   
   /**
    * The "COMPONENTS" attribute of a MODEL element.

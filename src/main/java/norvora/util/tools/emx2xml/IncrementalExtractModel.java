@@ -61,7 +61,7 @@ public class IncrementalExtractModel {
         // Alpha by component
         Map<String, File> componentMap = new TreeMap<String, File>();
         for (File dir : this.componentsDir.listFiles()) {
-            if (dir.isDirectory()) {
+            if (dir.isDirectory() && !referenceComponents.contains(dir.getName())) {
                 componentMap.put(dir.getName(), dir);
             }
         }
@@ -146,13 +146,12 @@ public class IncrementalExtractModel {
         if (this.fullBuildRequired || !incremental) {
             this.extractedModel = XMLUtil.newDocument();
             XMLElement.appendDocumentElement(this.extractedModel, "MODEL");
-            // This clears the caller's list, not the field, so the list must be mutable.
-            changedFiles.clear();
+            this.changedFiles.clear();
             fullExtract();
             this.fullBuildRequired = false;
         } else {
             incrementalExtract(changedFiles);
-            changedFiles.clear();
+            this.changedFiles.clear();
         }
 
         // Clone the model, as we are going to stomp over it during fixup stage

@@ -336,7 +336,7 @@ public class ModelCloner {
         "ServerComp_0222", "ejb");
     XMLElement webServicesServer = createModule("WebServicesServer",
         "ServerComp_0333", "webservice");
-    XMLElement webServicesServerGFB = createModule("WebServicesServer",
+    XMLElement webServicesServerGFB = createModule("WebServicesServerGFB",
         "ServerComp_0444", "webservice");
     XMLElement fidServer = createModule("FIDServer", "ServerComp_0555", "");
     // Facade and webservice classes go to the module whose name ends in GFB when ext_genFacade is

@@ -179,7 +179,7 @@ public final class MergeUtilities {
 
     // Create file to place result in
 
-    File resultFile = File.createTempFile(kMergedFileName, kXml,
+    File resultFile = File.createTempFile(kMergedFileName, "." + kXml,
         destinationDirectory);
 
     Result result = new StreamResult(resultFile);

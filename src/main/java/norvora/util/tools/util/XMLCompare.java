@@ -188,7 +188,7 @@ public class XMLCompare extends DefaultHandler {
   }
 
   @Override
-  public void startElement(String uri, String qName, String localName,
+  public void startElement(String uri, String localName, String qName,
     Attributes attributes) {
 
     currentNest++;

@@ -327,6 +327,7 @@ public final class WsdlToXmi {
    */
   public static void main(String[] arguments) {
     // parse command line or ant task supplied arguments
+    stClassList.clear();
     parseArguments(arguments);
 
     // make sure we have valid settings
@@ -545,7 +546,8 @@ public final class WsdlToXmi {
 
     // Only classes whose first implemented interface is javax.xml.rpc.Service
     // are processed; anything else is skipped.
-    Class<?> parentClass = serviceClass.getInterfaces()[0];
+    Class<?>[] interfaces = serviceClass.getInterfaces();
+    Class<?> parentClass = interfaces.length > 0 ? interfaces[0] : null;
 
     Class<?> jaxRpcServiceClass;
     try {
@@ -555,7 +557,7 @@ public final class WsdlToXmi {
       throw wrappedException;
     }
 
-    if (!parentClass.equals(jaxRpcServiceClass)) {
+    if (!jaxRpcServiceClass.equals(parentClass)) {
       return;
     }
 

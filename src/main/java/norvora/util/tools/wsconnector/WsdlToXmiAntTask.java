@@ -111,30 +111,16 @@ public class WsdlToXmiAntTask extends Task {
     for (Iterator<FileSet> it = fileSets.iterator(); it.hasNext();) {
 
       FileSet fileSet = it.next();
-      String[] fileNames =
-        fileSet.getDirectoryScanner(getProject()).getIncludedFiles();
 
-      // Process each file within the current fileset. Each file within a fileset
-      // is represented as a separate Web Service.
-      for (int i = 0; i < fileNames.length; ++i) {
-
-        // Convert the path of the file to a full qualified class name. The
-        // class name is then used to generate and XML representation, if
-        // required.
-        String fileName = kWSConnectorPackage + "." //$NON-NLS-1$
-            + fileNames[i].substring(0, fileNames[i].lastIndexOf(".")); //$NON-NLS-1$
-
-        try {
-
-          // This passes positional values with no "-modelName", "-outputdir" or "-inputdir" flags,
-          // so WsdlToXmi.parseArguments recognises none of them and checkSettings then throws.
-          // Each throw is wrapped and fails the build on the first file.
-          WsdlToXmi.main(new String[] {fileName, outDir.toString(), modelName});
-        } catch (Exception e) {
-          e.printStackTrace();
-          throw new BuildException(e);
-
-        }
+      // The fileset's directory is the class root: every Service class below
+      // it is represented as a separate Web Service.
+      try {
+        WsdlToXmi.main(new String[] {"-inputdir", //$NON-NLS-1$
+            fileSet.getDir(getProject()).toString(), "-outputdir", //$NON-NLS-1$
+            outDir.toString(), "-modelName", modelName}); //$NON-NLS-1$
+      } catch (Exception e) {
+        e.printStackTrace();
+        throw new BuildException(e);
       }
 
     }

@@ -1,0 +1,103 @@
+package norvora.util.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.tools.ToolProvider;
+
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.ProjectHelper;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Runs the top-level Ant tasks of norvora.util.tools inside an Ant Project. */
+public class AntTasksTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  /** Writes text to dir/name, creating the parent directories. */
+  public static File write(File dir, String name, String text) throws Exception {
+    File f = new File(dir, name);
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), text.getBytes("UTF-8"));
+    return f;
+  }
+
+  /** Runs target "t" of a build file holding the given taskdefs and target body. */
+  public static Project run(File dir, String defs, String body) throws Exception {
+    File build = write(dir, "build.xml",
+        "<project basedir='.'>" + defs + "<target name='t'>" + body + "</target></project>");
+    Project p = new Project();
+    p.setUserProperty("ant.file", build.getAbsolutePath());
+    p.init();
+    ProjectHelper.configureProject(p, build);
+    p.executeTarget("t");
+    return p;
+  }
+
+  static String def(String name, String cls) {
+    return "<taskdef name='" + name + "' classname='norvora.util.tools." + cls + "'/>";
+  }
+
+  public static String read(File f) throws Exception {
+    return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+  }
+
+  @Test
+  public void applyAndAtLeast() throws Exception {
+    File d = tmp.getRoot();
+    write(d, "src/a.txt", "x");
+    Project p = run(d, "<typedef name='norvora_atLeast' classname='norvora.util.tools.AntConditionAtLeast'/>"
+        + def("norvora_apply", "AntApply"),
+        "<condition property='big'><norvora_atLeast arg1='3.5' arg2='2'/></condition>"
+        + "<condition property='small'><norvora_atLeast arg1='1'/></condition>"
+        + "<norvora_apply executable='false' resultproperty='rc' failonerror='false'><fileset dir='src'/></norvora_apply>"
+        + "<norvora_apply executable='true' resultproperty='rc2' failonerror='false'><fileset dir='src'/></norvora_apply>");
+    assertEquals("true", p.getProperty("big"));
+    assertEquals("true", p.getProperty("small"));
+    assertEquals("1", p.getProperty("rc"));
+    assertNull(p.getProperty("rc2"));
+  }
+
+  @Test
+  public void checkDocResults() throws Exception {
+    File d = tmp.getRoot();
+    write(d, "doc/pkg/x_PackageErrors.txt", "");
+    String defs = def("checkdocresults", "AntCheckDocCheckResults");
+    run(d, defs, "<checkdocresults outdir='doc'/>");
+    write(d, "doc/pkg/y.txt", "");
+    try {
+      run(d, defs, "<checkdocresults outdir='doc'/>");
+      fail();
+    } catch (BuildException e) {
+      assertEquals("Doc Check failed for y.txt", e.getMessage());
+    }
+  }
+
+  @Test
+  public void deleteNonMappedAndDependWrapper() throws Exception {
+    File d = tmp.getRoot();
+    File b = write(d, "src/a/B.java", "package a; public class B {}");
+    File gone = write(d, "src/a/Gone.java", "package a; public class Gone {}");
+    new File(d, "cls").mkdir();
+    ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", d + "/cls", b.getPath(), gone.getPath());
+    gone.delete();
+    b.setLastModified(System.currentTimeMillis() + 100000);
+    Project p = run(d, def("deletenonmapped", "AntDeleteNonMappedFiles") + def("dependwrapper", "AntDependWrapper"),
+        "<deletenonmapped outdir='cls'><src path='src'/></deletenonmapped>"
+        + "<available property='bLeft' file='cls/a/B.class'/>"
+        + "<dependwrapper destdir='cls'><fileset dir='src'/></dependwrapper>");
+    assertFalse(new File(d, "cls/a/Gone.class").exists());
+    assertEquals("true", p.getProperty("bLeft"));
+    assertFalse(new File(d, "cls/a/B.class").exists());
+  }
+}

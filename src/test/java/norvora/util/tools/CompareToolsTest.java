@@ -1,0 +1,67 @@
+package norvora.util.tools;
+
+import static norvora.util.tools.AntTasksTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import norvora.util.tools.util.XMLCompare;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** ModelCompare and XMLCompare on two models differing in one option. */
+public class CompareToolsTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  static String model(String prefix, String value) {
+    return "<" + prefix + "MODEL xmlns:n='urn:n'><" + prefix + "CLASS NAME='C' QUID='q1'><" + prefix
+        + "CLASS.OPTION NAME='AUDIT_FIELDS' VALUE='" + value + "'/></" + prefix + "CLASS></" + prefix + "MODEL>";
+  }
+
+  /** Runs the tool's main and returns what it printed, plus the message of what it threw. */
+  static String capture(String tool, String... args) throws Exception {
+    PrintStream old = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      if (tool.equals("ModelCompare")) {
+        ModelCompare.main(args);
+      } else {
+        XMLCompare.main(args);
+      }
+    } catch (Exception e) {
+      System.out.print("Exception: " + e.getMessage());
+    } finally {
+      System.setOut(old);
+    }
+    return buf.toString();
+  }
+
+  @Test
+  public void modelCompare() throws Exception {
+    String a = write(tmp.getRoot(), "a.xml", model("", "true")).getPath();
+    String b = write(tmp.getRoot(), "b.xml", model("", "false")).getPath();
+    assertTrue(capture("ModelCompare", a, a).contains("# of differences reported: 0"));
+    String out = capture("ModelCompare", a, b);
+    assertTrue(out, out.contains("[VALUE:<true> != <false>]> ### CLASS.OPTION"));
+    assertTrue(out.contains("# of differences reported: 1"));
+  }
+
+  @Test
+  public void xmlCompare() throws Exception {
+    String a = write(tmp.getRoot(), "a.xml", model("n:", "true")).getPath();
+    String b = write(tmp.getRoot(), "b.xml", model("n:", "false")).getPath();
+    assertEquals("", capture("XMLCompare", a, a));
+    String out = capture("XMLCompare", a, b);
+    assertTrue(out, out.contains("element 'CLASS.OPTION' at line 1"));
+    assertTrue(out.contains("different values for attribute 'VALUE': 'true', 'false'"));
+    assertTrue(out.endsWith("Exception: Comparison aborted"));
+  }
+}
