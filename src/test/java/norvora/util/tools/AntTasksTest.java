@@ -35,9 +35,10 @@ public class AntTasksTest {
   /** Runs target "t" of a build file holding the given taskdefs and target body. */
   public static Project run(File dir, String defs, String body) throws Exception {
     File build = write(dir, "build.xml",
-        "<project basedir='.'>" + defs + "<target name='t'>" + body + "</target></project>");
+        "<project>" + defs + "<target name='t'>" + body + "</target></project>");
     Project p = new Project();
     p.setUserProperty("ant.file", build.getAbsolutePath());
+    p.setUserProperty("basedir", dir.getAbsolutePath());
     p.init();
     ProjectHelper.configureProject(p, build);
     p.executeTarget("t");
