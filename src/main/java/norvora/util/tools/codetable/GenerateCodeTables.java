@@ -322,7 +322,7 @@ public class GenerateCodeTables {
           + "CODETABLE, DESCRIPTION, LASTWRITTEN, VERSIONNO) "
           + "VALUES ('" + handleText(hierarchyName) + "'" + ", '"
           + handleText(rootCodetable.getTableName()) + "'" + ", '"
-          + hierarchyDescription + "'"
+          + handleText(hierarchyDescription) + "'"
           + ", CURRENT_TIMESTAMP(''), 1);\n");
     }
 

@@ -201,6 +201,11 @@ public final class GenerateCodeTablesWrapper {
     MergeUtilities.removeGeneratedFilesIfOriginalRemoved(mergeCodetables
       .getFilesExaminedInMerge(), buildSvrDir);
 
+    // Without -ctsqloutdir the SQL goes to the build's sql folder, the one the removal above cleans.
+    if (stSQLOutDir == null) {
+      stSQLOutDir = new File(buildSvrDir, "sql");
+    }
+
     // Now go through all the files that we want to generate.
     for (int i = 0; i < toBeGenerated.size(); i++) {
 
@@ -456,7 +461,7 @@ public final class GenerateCodeTablesWrapper {
 
         // The parse is only for validation; the collected locales are discarded.
         MergeUtilities.parseServerLocaleList(stServerLocaleList,
-          new HashSet<String>());
+          new HashSet<>());
       } catch (final Exception e) {
 
         throw new RuntimeException(e.getMessage());

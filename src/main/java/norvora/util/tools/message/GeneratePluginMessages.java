@@ -101,11 +101,11 @@ public class GeneratePluginMessages extends Task {
       }
       String path = "";
       int cutlength = fileset.getDir(getProject()).toString().length();
-      // Skips the fileset directory plus five more characters and drops the last eleven. For
+      // Skips the fileset directory plus six more characters and drops the last eleven. For
       // "msgs/a/B.properties" under the directory, this leaves "a/B", because the path separator
       // after the directory, "msgs/" and ".properties" (11 chars) are all cut. Files must
       // therefore sit one directory below the fileset root and end in ".properties".
-      path = inputFile.getAbsolutePath().substring(cutlength + 5,
+      path = inputFile.getAbsolutePath().substring(cutlength + 6,
           inputFile.getAbsolutePath().length() - 11);
 
       try {
