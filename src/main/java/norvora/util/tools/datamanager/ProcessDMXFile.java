@@ -65,6 +65,9 @@ class ProcessDMXFile extends DataManager {
 
   private File dmxFile;
 
+  /** Counter used to number the norvora-lob-insert-internal placeholders. */
+  private static int stLobCount;
+
   private String tableName = "";
 
   /**
@@ -121,8 +124,6 @@ class ProcessDMXFile extends DataManager {
       // iterate through all rows
       final Iterator<Element> rowsIterator = rows.iterator();
 
-      // Counter used to number the norvora-lob-insert-internal placeholders
-      int count = 0;
       // Multiple rows can be inserted at the same time in DMX file
       while (rowsIterator.hasNext()) {
 
@@ -288,11 +289,12 @@ class ProcessDMXFile extends DataManager {
 
             // The insert carries a numbered placeholder for the clob instead of its text; the
             // content is supplied through the lob tag.
-            result = "'norvora-lob-insert-internal:" + count
+            result = "'norvora-lob-insert-internal:" + stLobCount
               + "'";
 
-            // count for internal norvora lob insert
-            count++;
+            // count for internal norvora lob insert, numbered across all dmx files as LobManager
+            // numbers them across LobInsert.xml
+            stLobCount++;
 
           } else {
             columnValues.add(result);

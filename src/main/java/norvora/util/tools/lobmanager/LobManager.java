@@ -121,8 +121,8 @@ public class LobManager {
 
       Iterator<Element> tableTagsIterator = tableTags.iterator();
 
-      // This counter numbers the generated internal parameters. It only goes up when one is added,
-      // so the values run 0, 1, 2 and so on.
+      // This counter follows the internal placeholder numbers that DataManager gave to the clobs,
+      // one for each clob entry in LobInsert.xml order, so the values run 0, 1, 2 and so on.
       int count = 0;
       while (tableTagsIterator.hasNext()) {
         Element table = tableTagsIterator.next();
@@ -144,7 +144,14 @@ public class LobManager {
           whereClause);
 
         if (primaryKeysElements.size() == 0) {
-          primaryKeysElements.add(formLobParameter(lobFieldName, lobType, count));
+          if ("blob".equalsIgnoreCase(lobType)) {
+            // a blob has no placeholder value, so its row is found by its other columns
+            primaryKeysElements.addAll(whereClause);
+          } else {
+            primaryKeysElements.add(formLobParameter(lobFieldName, lobType, count));
+          }
+        }
+        if ("clob".equalsIgnoreCase(lobType)) {
           ++count;
         }
 
