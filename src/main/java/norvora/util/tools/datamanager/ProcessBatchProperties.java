@@ -1,5 +1,6 @@
 package norvora.util.tools.datamanager;
 
+import norvora.util.common.util.Unicode2ASCIIInputStream;
 import norvora.util.tools.util.ComponentOrderPrecedence;
 
 import java.io.File;

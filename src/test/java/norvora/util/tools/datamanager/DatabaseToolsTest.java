@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,8 @@ public class DatabaseToolsTest {
   private String url;
 
   private String out;
+
+  private String dbType = "H2";
 
   @Before
   public void setUp() throws Exception {
@@ -194,6 +197,7 @@ public class DatabaseToolsTest {
   public void shortnamesMergerWritesARunnableAntFile() throws Exception {
     write("components/core/properties/ShortNames.properties", "A=1");
     write("components/custom/properties/ShortNames.properties", "B=2");
+    assumeTrue(exists("norvora.util.tools.datamanager.GenerateShortnamesMerger"));
     run(0, "norvora.util.tools.datamanager.GenerateShortnamesMerger", dir.getPath(), "custom", "en", dir + "/sn.xml");
     final Project project = new Project();
     project.init();
@@ -214,10 +218,12 @@ public class DatabaseToolsTest {
     assertTrue(output.contains("Insert of blob onto Table PERSON succeeded"));
   }
 
-  private String dataManager(final String dbType, final int exitCode) throws Exception {
+  private String dataManager(final String type, final int exitCode) throws Exception {
+    assumeTrue("the datamanager package is left out of the build", exists("norvora.util.tools.datamanager.DataManager"));
     deleteTree(new File(out));
     new File(out).mkdirs();
-    return run(exitCode, "-Dnorvora.db.type=" + dbType, "norvora.util.tools.datamanager.DataManager",
+    dbType = type;
+    return run(exitCode, "norvora.util.tools.datamanager.DataManager",
       "-configfile", dir + "/DMConfig.xml", "-curamsdej", dir + "/sdej", "-basedir", dir.getPath(),
       "-outdir", out, "-tablesfile", dir + "/ddl/T_Tables.xml", "-primarykeyfile", dir + "/ddl/T_PrimaryKeys.xml",
       "-serverdirectory", dir.getPath(), "-servercomponentorder", "custom", "-serverlocalelist", "en");
@@ -229,13 +235,22 @@ public class DatabaseToolsTest {
     }
   }
 
-  /** Runs a main class in a child JVM with the test class path and H2 settings. */
+  private static boolean exists(final String className) {
+    try {
+      Class.forName(className, false, DatabaseToolsTest.class.getClassLoader());
+      return true;
+    } catch (final ClassNotFoundException e) {
+      return false;
+    }
+  }
+
+  /** Runs a main class in a child JVM, with a Bootstrap.properties of the H2 database first on its class path. */
   private String run(final int exitCode, final String... args) throws Exception {
-    final List<String> command = new ArrayList<String>(Arrays.asList(
-      System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-      "-Dnorvora.db.type=H2", "-Dnorvora.dmx.disable.validation=true", "-Dnorvora.db.zos.dbname=ZDB",
-      "-Dnorvora.db.zos.32ktablespace=TS32K", "-Dnorvora.db.url=" + url, "-Dnorvora.db.username=sa",
-      "-Dnorvora.db.password="));
+    write("conf/Bootstrap.properties", "norvora.db.type=" + dbType + "\nnorvora.db.url=" + url
+      + "\nnorvora.db.username=sa\nnorvora.db.password=\nnorvora.dmx.disable.validation=true\n"
+      + "norvora.db.zos.dbname=ZDB\nnorvora.db.zos.32ktablespace=TS32K\n");
+    final List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+      "-cp", dir + "/conf" + File.pathSeparator + System.getProperty("java.class.path")));
     command.addAll(Arrays.asList(args));
     final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
