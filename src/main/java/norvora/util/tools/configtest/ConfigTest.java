@@ -154,14 +154,14 @@ public final class ConfigTest {
           ConfigTestConstants.kVendorEntry, ConfigTestConstants.kAppServerFile);
 
       // Java version check for Weblogic
-      if ("BEA".equalsIgnoreCase(asVendor)) {
+      if ("BEA".equalsIgnoreCase(asVendor) && javaHome != null) {
 
         localisedMessage = new LocalisableString(TOOLS.LOG_ID_INFORMATIONAL);
         localisedMessage.arg("-- Java Home version --");
         Trace.kToolsLogger.info(localisedMessage.getMessage());
 
-        // The registry file check only runs when the AppServer vendor entry is BEA; javaHome may
-        // be null when the fourth argument was not given.
+        // The registry file check only runs when the AppServer vendor entry is BEA and the
+        // optional JAVA_HOME argument was given.
         VersionCheck.checkWLSJavaHomeAgainstRegistryFile(vendorVersionFile,
             javaHome);
       }
