@@ -31,6 +31,11 @@ public class AppException extends Exception {
     return this;
   }
 
+  /** Adds a number, amount, date or code argument (as the generated exception creators pass). */
+  public AppException arg(final Object value) {
+    return arg(String.valueOf(value));
+  }
+
   /** The message text with the arguments added so far. */
   @Override
   public String getMessage() {
