@@ -125,6 +125,21 @@ public class DatabaseToolsTest {
     dataManager("ZOS", 0);
     assertTrue(read("out/CreateTables.sql").contains(
       "PHOTO BLOB(1000), RID_TEMP ROWID NOT NULL GENERATED ALWAYS) IN DATABASE ZDB;"));
+    assertTrue(dataManager("SQS", 1).contains("Unknown database type - SQS"));
+  }
+
+  @Test
+  public void dataManagerMergesBatchPropertiesOfTheComponents() throws Exception {
+    write("ddl/T_Batch.xml", "<root><batches><batch process=\"P1\" application=\"A\" operation=\"op\">"
+      + "<parameter name=\"x\" type=\"text\"/></batch></batches></root>");
+    write("components/core/batch/BatchProcess.properties", "P1.name=Core\nP1.desc=Core desc\nP1.x.name=X\n");
+    write("components/custom/batch/BatchProcess.properties", "P1.name=Custom n\u00e4me\n");
+    write("DMConfig.xml", config("ddl/T_Batch.xml"));
+    assertTrue(dataManager("H2", 0).contains("missing properties - P1.x.desc,"));
+    final String sql = read("out/SetupDatabase.sql");
+    assertTrue(sql.contains("VALUES ('P1', 'A', 'P1', 'op');"));
+    assertTrue(sql.contains("VALUES ('P1', 'Custom n\u00e4me', 'Core desc', 'en');"));
+    assertTrue(sql.contains("VALUES ('P1', 'x', 'X', '', 'en');"));
   }
 
   @Test
