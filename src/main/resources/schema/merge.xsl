@@ -9,10 +9,10 @@
   An entry of the input wins over the same entry of the other file, and its
   children are merged the same way (so a localised component adds locales to
   a message or code it does not redefine); entries only in the other file are
-  added, with a processing instruction (norvora-deprecated) right before them.
+  added, with the processing instruction (norvora-deprecated) right before them.
   An entry marked removed="true" is kept as it is and hides the other's entry.
   With $reportDeprecation, overriding an entry the other file deprecates is
-  reported.
+  reported by xsl:message (handed to the transformer's error listener).
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 
