@@ -21,9 +21,9 @@ public final class XMLUtil {
   private XMLUtil() {
   }
 
-  /** The contents of the file. */
+  /** The file's document, in the form of {@link #getAsString(Document)}. */
   public static String getAsString(final File file) {
-    return FileUtils.loadFile(file);
+    return getAsString(convertStringToJDOMDocument(FileUtils.loadFile(file)));
   }
 
   /** The document as it is written to a file. */

@@ -101,4 +101,56 @@ public class AntTasksTest {
     assertEquals("true", p.getProperty("bLeft"));
     assertFalse(new File(d, "cls/a/B.class").exists());
   }
+
+  @Test
+  public void dependCallAndOrderWorkflow() throws Exception {
+    File d = tmp.getRoot();
+    for (String f : new String[] {"core/ejb/A.txt", "custom/ejb/A.txt", "core/ejb/C.txt", "core/wf/Approve_v1.xml",
+        "core/wf/Approve_v2.xml", "custom/wf/Approve_v3.xml", "core/wf/Other_v1.xml"}) {
+      write(d, "srv/components/" + f, "x");
+    }
+    run(d, "<property name='SERVER_DIR' location='srv'/><property name='SERVER_COMPONENT_ORDER' value='custom'/>"
+        + def("dependcall", "AntDependCall") + def("orderworkflow", "AntOrderWorkflowByComponent")
+        + "<target name='show'><echo file='show.txt'>s=${s} t=${t} extra=${extra}</echo></target>",
+        "<dependcall target='show' sourceparam='s' targetparam='t' outputdir='out'>"
+        + "<fileset dir='srv/components' includes='**/*.txt'/><mapper type='glob' from='*.txt' to='*.out'/>"
+        + "<param name='extra' value='X'/></dependcall>"
+        + "<orderworkflow outputfile='wf.txt'><fileset dir='srv/components' includes='*/wf/*.xml'/></orderworkflow>");
+    assertEquals("s=core/ejb/C.txt custom/ejb/A.txt t=core/ejb/C.out custom/ejb/A.out extra=X",
+        read(new File(d, "show.txt")));
+    assertEquals("custom/wf/Approve_v3.xml core/wf/Approve_v1.xml core/wf/Approve_v2.xml core/wf/Other_v1.xml",
+        read(new File(d, "wf.txt")).trim());
+  }
+
+  @Test
+  public void optionalClassPath() throws Exception {
+    File d = tmp.getRoot();
+    write(d, "jars/h.jar", "h");
+    write(d, "more/j.jar", "j");
+    Project p = run(d, def("optionalclasspath", "AntHandleOptionalClassPath"),
+        "<optionalclasspath to='cp' outdir='out/lib' from='${basedir}/jars/h.jar'><fileset dir='more'/></optionalclasspath>");
+    assertEquals("h.jar j.jar ", p.getProperty("cp"));
+    assertTrue(new File(d, "out/lib/h.jar").exists());
+    assertTrue(new File(d, "out/lib/j.jar").exists());
+  }
+
+  @Test
+  public void clientCopy() throws Exception {
+    File d = tmp.getRoot();
+    for (String f : new String[] {"components/core/x/a.txt", "components/core_en/b.txt", "components/custom/c.txt",
+        "components/other/d.txt", "JavaSource/p/J.java"}) {
+      write(d, "client/" + f, "x");
+    }
+    write(d, "dc.xml", "<deployment-config><ear name='MyEAR' requireServer='true'><components>core,custom</components>"
+        + "<context-root>/my</context-root></ear></deployment-config>");
+    run(d, def("clientcopy", "AntClientCopy"),
+        "<clientcopy outdir='ears' deploymentconfig='dc.xml' clientdir='client' locales='en_US'/>");
+    for (String f : new String[] {"components/core/x/a.txt", "components/core_en/b.txt", "components/custom/c.txt",
+        "JavaSource/p/J.java"}) {
+      assertTrue(f, new File(d, "ears/MyEAR/" + f).exists());
+    }
+    assertFalse(new File(d, "ears/MyEAR/components/other").exists());
+    assertEquals("ear.name=MyEAR\near.context.root=/my\near.requireServer=true\near.component.order=custom\n",
+        read(new File(d, "ears/MyEAR/deployment.properties")));
+  }
 }
