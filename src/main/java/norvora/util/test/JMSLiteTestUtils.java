@@ -43,9 +43,8 @@ public final class JMSLiteTestUtils {
    */
   public static synchronized void closeJMSLite() {
     stTestsCompleted++;
-    // If tests start and close strictly one after another, the counts are equal after the first
-    // close and the name service stops early. Servers stay cached in ServerStartup and are not
-    // restarted.
+    // If tests start and close strictly one after another, the counts are equal after each close
+    // and the name service stops; the next start brings the servers up again.
     if (stTestsCompleted >= stTotalTests) {
       ServerStartup.stopNameService();
     }

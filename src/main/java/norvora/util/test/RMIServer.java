@@ -2,6 +2,7 @@ package norvora.util.test;
 
 import norvora.util.invoke.RMIMethodHomeImpl;
 import norvora.util.resources.Configuration;
+import norvora.util.resources.StringUtil;
 import norvora.util.resources.Trace;
 import norvora.util.security.RMIAuthentication;
 import norvora.util.type.Date;
@@ -51,9 +52,7 @@ public final class RMIServer {
     Properties props = new Properties();
     props.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.cosnaming.CNCtxFactory");
     String tnameservPort = Configuration.getProperty("norvora.environment.tnameserv.port");
-    // Unlike the other readers of this property, an empty string is not defaulted here and
-    // produces a URL with no port.
-    if (tnameservPort == null) {
+    if (StringUtil.isNullOrEmpty(tnameservPort)) {
       tnameservPort = "900";
     }
     props.put(Context.PROVIDER_URL, "iiop://localhost:"+tnameservPort);

@@ -79,11 +79,16 @@ public final class ServerStartup {
   /**
    * Stops the name service that's been used for RMI tests.
    */
-  public static void stopNameService() {
+  public static synchronized void stopNameService() {
 
-    // Throws NullPointerException if the name service was never started in this JVM. The cached
-    // thread is not cleared, so a later start does not relaunch it.
-    stTnameProcess.destroy();
+    // The cached threads are cleared, so a later start relaunches the name service and rebinds
+    // the RMI server into it.
+    if (stTnameProcess != null) {
+      stTnameProcess.destroy();
+      stTnameProcess.onExit().join();
+    }
+    stNamingServiceThread = null;
+    stRMIServerThread = null;
   }
   
   /**
