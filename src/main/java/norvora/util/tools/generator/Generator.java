@@ -233,6 +233,13 @@ public class Generator {
   private static final String kOptionNoMessage = "nomessage";
 
   /**
+   * File listing the masked code packages (passed by the incremental
+   * model generation).
+   */
+  private static final String kMaskedCodePackagesFileOption =
+    "maskedcodepackagesfile";
+
+  /**
    * Database type
    */
   private static final String kDatabaseTypeOption = "db";
@@ -325,7 +332,7 @@ public class Generator {
     cp.defineOption(kOptionNoMessage, kOptionValuePlaceHolder,
       "<nnnnn> Suppress generator message <nnnnn>.");
 
-    cp.defineOption(kProgressLevelOption,
+    cp.defineOption(kProgressLevelOption, kOptionValuePlaceHolder,
       "<level> Specify level of progress reporting.");
 
     // The class hierarchy option takes its value as an integer; a non-numeric value makes
@@ -366,6 +373,9 @@ public class Generator {
 
     cp.defineOption(kNoOverriddenImplCheckOption, "",
       "Disable implementation checking of the overridden methods.");
+
+    cp.defineOption(kMaskedCodePackagesFileOption, kOptionValuePlaceHolder,
+      "<file> List of the masked code packages.");
 
     // Default database type.
     cp.defineOption(kDatabaseTypeOption, "ORA");

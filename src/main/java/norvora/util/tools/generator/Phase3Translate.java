@@ -312,7 +312,7 @@ public class Phase3Translate {
       e.printStackTrace(System.out);
       // Any runtime failure stops resolution for all remaining classes; only the current class and
       // package are reported.
-      MsgFactory.msg(40260).arg(cls).arg("").arg("").arg(umlPackage + "")
+      MsgFactory.msg(40260).arg(cls).arg("").arg("").arg(parentPackage + "")
           .report();
     }
   }
