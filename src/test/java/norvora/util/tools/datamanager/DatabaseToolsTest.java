@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -212,7 +211,6 @@ public class DatabaseToolsTest {
   public void shortnamesMergerWritesARunnableAntFile() throws Exception {
     write("components/core/properties/ShortNames.properties", "A=1");
     write("components/custom/properties/ShortNames.properties", "B=2");
-    assumeTrue(exists("norvora.util.tools.datamanager.GenerateShortnamesMerger"));
     run(0, "norvora.util.tools.datamanager.GenerateShortnamesMerger", dir.getPath(), "custom", "en", dir + "/sn.xml");
     final Project project = new Project();
     project.init();
@@ -234,7 +232,6 @@ public class DatabaseToolsTest {
   }
 
   private String dataManager(final String type, final int exitCode) throws Exception {
-    assumeTrue("the datamanager package is left out of the build", exists("norvora.util.tools.datamanager.DataManager"));
     deleteTree(new File(out));
     new File(out).mkdirs();
     dbType = type;
@@ -247,15 +244,6 @@ public class DatabaseToolsTest {
   private void loadScripts() throws Exception {
     for (final String script : new String[] {"CreateTables.sql", "SetupDatabase.sql"}) {
       RunScript.main("-url", url, "-user", "sa", "-script", out + "/" + script);
-    }
-  }
-
-  private static boolean exists(final String className) {
-    try {
-      Class.forName(className, false, DatabaseToolsTest.class.getClassLoader());
-      return true;
-    } catch (final ClassNotFoundException e) {
-      return false;
     }
   }
 
