@@ -1,6 +1,7 @@
 package norvora.util.tools.generator.code.server;
 
 import norvora.util.resources.StringUtil;
+import norvora.util.tools.generator.Generator;
 import norvora.util.tools.generator.code.CodeGenerator;
 import norvora.util.tools.generator.code.CodeWriter;
 import norvora.util.tools.generator.code.CodeWriterTools;
@@ -323,7 +324,15 @@ public final class GenerateFactoryInterface extends
     // RETURN is filled with the template text after substitution. Because kTemplateBody contains
     // no RETURN token, this value does not appear in the output.
     kTokens.putToken(Token.kReturn, kTokens.replaceToken(retn));
-    getOutput().println(kTemplateBody);
+    String body = kTemplateBody;
+    if (Generator.getClassHierarchy() == 2) {
+      // The hierarchy-2 factory is abstract and extended by the impl class, so its constructor is
+      // protected and newInstance creates the impl class.
+      body = body.replace("private \u00a3CLASSNAME\u00a3Factory()", "protected \u00a3CLASSNAME\u00a3Factory()")
+        .replace("new \u00a3CLASSNAME\u00a3Factory()",
+          "new \u00a3APPNAME\u00a3.\u00a3SUBPACKAGE\u00a3impl.\u00a3CLASSNAME\u00a3()");
+    }
+    getOutput().println(body);
   }
 
   /**
