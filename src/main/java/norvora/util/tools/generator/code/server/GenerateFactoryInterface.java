@@ -328,7 +328,9 @@ public final class GenerateFactoryInterface extends
     if (Generator.getClassHierarchy() == 2) {
       // The hierarchy-2 factory is abstract and extended by the impl class, so its constructor is
       // protected and newInstance creates the impl class.
-      body = body.replace("private \u00a3CLASSNAME\u00a3Factory()", "protected \u00a3CLASSNAME\u00a3Factory()")
+      body = body.replace("Private constructor prevents this from being instantiated directly.",
+        "Protected constructor for the impl subclass.")
+        .replace("private \u00a3CLASSNAME\u00a3Factory()", "protected \u00a3CLASSNAME\u00a3Factory()")
         .replace("new \u00a3CLASSNAME\u00a3Factory()",
           "new \u00a3APPNAME\u00a3.\u00a3SUBPACKAGE\u00a3impl.\u00a3CLASSNAME\u00a3()");
     }

@@ -65,8 +65,6 @@ class GenerateBatchXML extends GenerateDatabaseXML {
           setStBatches(getStBatches().addContent(batchTag));
         }
       }
-    } catch (GeneratorException g) {
-      throw g;
     } catch (Exception e) {
       e.printStackTrace();
       MsgFactory.msg(40260).arg(currentClass).arg(currentOp).report();
