@@ -19,6 +19,7 @@ import norvora.util.tools.generator.model.ext.UMLStructClass;
 import norvora.util.tools.generator.model.operation.EntityBaseOperation;
 import norvora.util.tools.generator.model.operation.QueueConnectorOperation;
 import norvora.util.tools.generator.model.operation.UMLOperationExt;
+import norvora.util.tools.modelgen.callback.ModelGenCallbackSingleton;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -736,6 +737,9 @@ public class Generator {
         msg(21430).arg(fileToDelete.getAbsolutePath()).report();
       } else if (!fileToDelete.delete()) {
         msg(40220).arg(fileToDelete.getAbsolutePath()).report();
+      } else if (ModelGenCallbackSingleton.getInstance() != null) {
+        // the host of the incremental model generation is told of the deletion
+        ModelGenCallbackSingleton.getInstance().fileDelete(fileToDelete);
       }
     }
     // Checksums are written only after the deletions above, so the files on disk match the entries

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import norvora.util.tools.modelgen.callback.ModelGenCallback;
+import norvora.util.tools.modelgen.callback.ModelGenCallbackSingleton;
+import norvora.util.tools.modelgen.incremental.ModelGen;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Assume;
-import org.junit.Before;
+import org.jdom.Document;
+import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 /**
@@ -60,12 +67,6 @@ public class ServerGeneratorTest {
 
   private int exitCode;
 
-  @Before
-  public void needsServerGenerator() {
-    // ServerGenerator builds once the code generators (Phase5CodeGen) are in the build.
-    Assume.assumeTrue(getClass().getResource("ServerGenerator.class") != null);
-  }
-
   /** Runs ServerGenerator in a child JVM on the model; returns what it printed. */
   private String run(String name, String model, String... options) throws Exception {
     dir = new File("target/servergenerator-test/" + name).getAbsoluteFile();
@@ -73,7 +74,7 @@ public class ServerGeneratorTest {
     Files.write(new File(dir, "model.xml").toPath(), model.getBytes(StandardCharsets.UTF_8));
     List<String> cmd = new ArrayList<String>(Arrays.asList(
       new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-      System.getProperty("java.class.path"), "norvora.util.tools.generator.ServerGenerator"));
+      System.getProperty("java.class.path"), ServerGenerator.class.getName()));
     cmd.addAll(Arrays.asList("-o", new File(dir, "out").getPath(), "-nocodegen", "-screenwidth", "0"));
     cmd.addAll(Arrays.asList(options));
     cmd.add("model.xml");
@@ -131,5 +132,37 @@ public class ServerGeneratorTest {
     out = run("types", model.replace("NOPE", "NAME"), "-projectpackage", "com.acme",
       "-novalidationontypeofclientvisibleoperation");
     assertEquals(out, 0, exitCode);
+  }
+
+  @Test
+  public void incrementalModelGenUsesTheCallbackModel() throws Exception {
+    final Document doc = new SAXBuilder().build(new StringReader(kModel));
+    ModelGenCallbackSingleton.setInstance(new ModelGenCallback() {
+      public void fileWrite(File file) {
+      }
+
+      public void fileDelete(File file) {
+      }
+
+      public Document getInputModel() {
+        return doc;
+      }
+    });
+    File proj = new File("target/servergenerator-test/modelgen").getAbsoluteFile();
+    new File(proj, "build/svr/gen").mkdirs();
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(out, true, "UTF-8"));
+    try {
+      new ModelGen().generate(proj.getPath(), "com.acme", "core");
+    } finally {
+      System.setOut(stdout);
+      ModelGenCallbackSingleton.setInstance(null);
+    }
+    String text = out.toString("UTF-8");
+    assertTrue(text, text.contains("15140 I: Parsing file 1/1 in-memory model."));
+    assertTrue(text, text.contains("15050 I: Model generation complete."));
+    assertTrue(text, text.contains("0 severe, 0 warnings"));
+    assertTrue(new File(proj, "build/svr/gen/CheckSums.out").exists());
   }
 }
