@@ -78,6 +78,7 @@ public class ServerStartupTest {
     try {
       startLoginInvokeAndClose(port, registry);
     } finally {
+      ServerStartup.stopNameService();
       Configuration.setProperty("java.home", System.getProperty("java.home"));
     }
   }
