@@ -467,6 +467,15 @@ public class UMLAttribute extends UMLObject {
       if (optionName.equals("display_name")) {
         optionDisplayName = optionValue;
         return;
+      } else if (optionName.equals("loader")) {
+        setOptionLoaderName(optionValue.trim());
+        return;
+      } else if (optionName.equals("user_visible")) {
+        setOptionUserVisible(optionToBoolean(parentObject, this, optionName, optionValue));
+        return;
+      } else if (optionName.equals("query_on_assessment")) {
+        setOptionQueryOnAssessment(optionToBoolean(parentObject, this, optionName, optionValue));
+        return;
       }
     }
     // Unrecognised options on unstereotyped classes are ignored silently; on every other parent

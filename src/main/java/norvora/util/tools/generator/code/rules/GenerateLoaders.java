@@ -235,9 +235,9 @@ public final class GenerateLoaders extends CodeGenerator {
     String annotation = operation.getAnnotation();
 
     if (!StringUtil.isNullOrEmpty(annotation)) {
-      tokens.putToken(Token.kAnnotation, annotation.trim() + "\n");
+      tokens.putToken(Token.kOperationAnnotation, annotation.trim() + "\n");
     } else {
-      tokens.putToken(Token.kAnnotation, "");
+      tokens.putToken(Token.kOperationAnnotation, "");
     }
 
   }

@@ -1,0 +1,132 @@
+package norvora.util.tools.generator.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.axis.deployment.wsdd.WSDDDeployment;
+import org.apache.axis.deployment.wsdd.WSDDService;
+import org.apache.axis.utils.XMLUtils;
+import org.junit.Test;
+
+/**
+ * Runs ServerGenerator in a child JVM on a small model with web services,
+ * RDOs and a loader, in the modes 24 and 66 to 69.
+ */
+public class RulesAndWebServicesGenerationTest {
+
+  private static final String kPkg = "Logical View::MetaModel::Demo::";
+
+  private static final String kModel = "<MODEL><PACKAGE NAME=\"Logical View::MetaModel::Demo\" QUID=\"P1\"/>"
+    + cls("AGE", "Domain Definition", "", "<CLASS.ATTRIBUTE NAME=\"b\" STEREOTYPE=\"\" TYPE=\"SVR_INT32\"/>")
+    + cls("PersonLoader", "loader", "<CLASS.ANNOTATION>@Deprecated</CLASS.ANNOTATION>", "")
+    + cls("Person", "rdo", "<CLASS.OPTION NAME=\"display_name\" VALUE=\"The person\"/>",
+      attr("age", "", loader("PersonLoader")) + attr("size", "", ""))
+    + cls("Children", "listrdo", "", attr("childName", "description", loader("PersonLoader"))
+      + attr("childAge", "", loader("PersonLoader") + "<CLASS.ATTRIBUTE.OPTION NAME=\"user_visible\" VALUE=\"no\"/>"))
+    + cls("Details", "struct", "", attr("age", "", ""))
+    + cls("Service", "process", "<CLASS.OPTION NAME=\"providername\" VALUE=\"PersonProvider\"/>"
+      + "<CLASS.OPTION NAME=\"requesthandlers\" VALUE=\"&lt;handler type=\\&quot;Authenticate\\&quot;/&gt;\"/>",
+      "<CLASS.OPERATION NAME=\"readDetails\" STEREOTYPE=\"\" TYPE=\"Details\" VISIBILITY=\"public\">"
+      + "<CLASS.OPERATION.PARAMETER NAME=\"age\" STEREOTYPE=\"\" TYPE=\"AGE\"/></CLASS.OPERATION>")
+    + cls("Lookup", "process", "<CLASS.OPTION NAME=\"document_type\" VALUE=\"yes\"/>", "")
+    + "<MODULE NAME=\"WSServer\" QUID=\"M1\" STEREOTYPE=\"webservice\">"
+    + "<MODULE.REALISES NAME=\"Service\" QUALIFIEDNAME=\"" + kPkg + "Service\"/>"
+    + "<MODULE.REALISES NAME=\"Lookup\" QUALIFIEDNAME=\"" + kPkg + "Lookup\"/></MODULE></MODEL>";
+
+  private static String cls(String name, String stereotype, String options, String body) {
+    return "<CLASS NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" QUID=\"" + name + "\" QUALIFIEDNAME=\""
+      + kPkg + name + "\">" + options + body + "</CLASS>\n";
+  }
+
+  private static String attr(String name, String stereotype, String options) {
+    return "<CLASS.ATTRIBUTE NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" TYPE=\"AGE\">" + options
+      + "</CLASS.ATTRIBUTE>";
+  }
+
+  private static String loader(String name) {
+    return "<CLASS.ATTRIBUTE.OPTION NAME=\"loader\" VALUE=\"" + name + "\"/>";
+  }
+
+  /** Runs ServerGenerator in a child JVM in the given mode; returns its output directory. */
+  private static File generate(String mode, String... options) throws Exception {
+    File dir = new File("target/rules-ws-test/" + mode).getAbsoluteFile();
+    dir.mkdirs();
+    File modelFile = new File(dir, "model.xml");
+    Files.write(modelFile.toPath(), kModel.getBytes(StandardCharsets.UTF_8));
+    List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+      "-cp", System.getProperty("java.class.path"), "norvora.util.tools.generator.ServerGenerator",
+      modelFile.getPath(), "-o", new File(dir, "gen").getPath(), "-projectpackage", "com.acme", "-g", mode));
+    cmd.addAll(Arrays.asList(options));
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(out, 0, p.waitFor());
+    assertTrue(out, out.contains("0 severe"));
+    return dir;
+  }
+
+  private static String read(File dir, String name) throws Exception {
+    return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+  }
+
+  @Test
+  public void serverConfigWsddDeploysEachWebServiceAndItsProvider() throws Exception {
+    File dir = generate("24");
+    File wsdd = new File(dir, "webservices/com/acme/server-config.wsdd");
+    WSDDService[] services = new WSDDDeployment(XMLUtils.newDocument(new FileInputStream(wsdd))
+      .getDocumentElement()).getServices();
+    assertEquals(2, services.length);
+    assertEquals("PersonProvider", services[0].getProviderQName().getLocalPart());
+    assertEquals("com.acme.wsintf.Service", services[0].getParameter("className"));
+    assertTrue(read(dir, "webservices/com/acme/server-config.wsdd").contains("<handler type=\"Authenticate\"/>"));
+    assertEquals("NorvoraMsgStyleEJBMethod", services[1].getProviderQName().getLocalPart());
+    assertEquals("document", services[1].getStyle().getName());
+    assertTrue(read(dir, "webservices/META-INF/services/org.apache.axis.deployment.wsdd.Provider")
+      .contains("ejbprovider.PersonProviderFactory"));
+    assertTrue(read(dir, "webservices/com/acme/ejbprovider/PersonProviderFactory.java")
+      .contains("kRegisteredName = \"PersonProvider\""));
+  }
+
+  @Test
+  public void rdoGroupsHoldADataItemPerAttribute() throws Exception {
+    File rdo = new File(generate("66"), "gen/com/acme/rules/rdo");
+    String person = read(rdo, "PersonGroup.java");
+    assertTrue(person, person.contains("public final class PersonGroup extends norvora.util.rules.ItemGroup")
+      && person.contains("Loaders.getPersonLoader(), true, true);")
+      && person.contains("Loaders.getEmptyLoader()") && person.contains("super(\"Person\", \"The person\");"));
+    String children = read(rdo, "ChildrenGroup.java");
+    assertTrue(children, children.contains("class ChildrenGroupDtls") && children.contains("return childName;")
+      && children.contains("\"childAge\", \"\", \"AGE\",\n        com.acme.rules.rdo.Loaders.getPersonLoader(), false")
+      && children.contains("setLoader(com.acme.rules.rdo.Loaders.getPersonLoader());"));
+  }
+
+  @Test
+  public void loadersRegistersEachLoaderWithItsAnnotation() throws Exception {
+    String loaders = read(generate("67"), "gen/com/acme/rules/rdo/Loaders.java");
+    assertTrue(loaders, loaders.contains("@Deprecated\n  public static norvora.util.rules.Loader getPersonLoader()")
+      && loaders.contains("stLoadersMap.put(\"PersonLoader\", getPersonLoader());"));
+  }
+
+  @Test
+  public void loaderInterfacesListTheirDataItems() throws Exception {
+    String intf = read(generate("68", "-enableloaderinterfaces"), "gen/com/acme/rules/loaders/intf/PersonLoader.java");
+    assertTrue(intf, intf.contains("void setAgeOnPerson();") && intf.contains("void setChildAgeOnChildren();")
+      && intf.contains("void setLoopSizeOnChildren();") && !intf.contains("setSizeOnPerson"));
+  }
+
+  @Test
+  public void bopiModelListsInterfacesOperationsAndStructs() throws Exception {
+    String bopi = read(generate("69"), "gen/bopi-model.xml");
+    assertTrue(bopi, bopi.contains("<interface name=\"Service\" stereotype=\"process\" package=\"com.acme.intf\">")
+      && bopi.contains("<operation name=\"readDetails\" returntype=\"Details\">")
+      && bopi.contains("<parameter name=\"age\" type=\"AGE\" kind=\"domain\" />")
+      && bopi.contains("<struct name=\"Details\" package=\"com.acme.struct\">"));
+  }
+}
