@@ -32,4 +32,14 @@ public final class ConversionPair {
   public String generatePairKey() {
     return source.getQualifiedName() + "->" + target.getQualifiedName();
   }
+
+  /** @return The class assigned from. */
+  public UMLClass getSource() {
+    return source;
+  }
+
+  /** @return The class assigned to. */
+  public UMLClass getTarget() {
+    return target;
+  }
 }

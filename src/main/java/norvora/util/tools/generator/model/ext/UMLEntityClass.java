@@ -84,6 +84,13 @@ public class UMLEntityClass extends UMLInterfaceClass {
     return optionAllowOptimisticLocking;
   }
 
+  /**
+   * @return true if the data access of the whole entity is written by hand
+   */
+  public boolean getOptionNoSql() {
+    return optionNoSql;
+  }
+
   public boolean isAuditFieldsEnabledForClass() {
     return optionAuditFields;
   }

@@ -15,6 +15,9 @@ public class EntityBaseOperation extends UMLOperationExt {
 
   private boolean optionNoSql;
 
+  /** option sql: the handcrafted SQL statement of the operation */
+  private String optionSQL = "";
+
   public EntityBaseOperation(String name, String stereotype,
       String documentation, String returnType, OperationVisibility visibility,
       UMLClass parentClass, String annotation) throws GeneratorException {
@@ -41,10 +44,16 @@ public class EntityBaseOperation extends UMLOperationExt {
     return optionNoSql;
   }
 
+  public String getOptionSQL() {
+    return optionSQL;
+  }
+
   @Override
   public void setOneOption(String optionName, String optionValue)
       throws GeneratorException {
-    if (optionName.equals("no_sql")) {
+    if (optionName.equals("sql")) {
+      optionSQL = optionValue.trim();
+    } else if (optionName.equals("no_sql")) {
       optionNoSql = optionToBoolean(getParentClass(), this, optionName,
         optionValue);
     } else {
