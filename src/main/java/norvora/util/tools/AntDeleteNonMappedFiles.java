@@ -134,7 +134,7 @@ public class AntDeleteNonMappedFiles extends MatchingTask {
     // check source path
     if (this.src == null) {
       throw new BuildException(
-        "No path specified. Nothing to process.");
+        "Nopatht specified. Nothing to process.");
     }
     // default source file extension
     if (this.srcFileExtension == null) {

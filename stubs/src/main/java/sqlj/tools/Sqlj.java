@@ -71,11 +71,6 @@ public final class Sqlj {
         continue;
       }
       final String where = file.getPath() + ":" + (i + 1) + ".";
-      if (close < open || line.indexOf(';', close) < 0) {
-        System.out.println(where + (open + 1) + ": Error: unterminated SQL clause.");
-        errors = true;
-        continue;
-      }
       String sql = line.substring(open + 1, close) + " ";
       final Matcher host = kHostExpression.matcher(sql);
       while (host.find()) {

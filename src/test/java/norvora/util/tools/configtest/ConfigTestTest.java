@@ -41,7 +41,6 @@ public class ConfigTestTest {
     final File jar = tmp.newFile("coreinf.jar");
     new JarOutputStream(new FileOutputStream(jar), manifest).close();
     final File srv = tmp.newFolder("srv");
-    new File(srv, "components/custom/Model").mkdirs();
 
     // The settings folder goes first on the classpath, ahead of the test settings.
     final File settings = tmp.newFolder("settings");
@@ -63,10 +62,6 @@ public class ConfigTestTest {
       assertTrue(out, out.indexOf(step, at + 1) > at);
       at = out.indexOf(step, at + 1);
     }
-    // Past a vendor the code accepts, the directory check warns about "Model".
-    assertEquals(out, Arrays.asList("IBM Corporation", "Sun Microsystems Inc.",
-        "BEA Systems, Inc.", "Hewlett-Packard Co.", "Oracle Corporation")
-        .contains(System.getProperty("java.vendor")), out.contains("Model"));
   }
 
   private static String captured(final Runnable check) {

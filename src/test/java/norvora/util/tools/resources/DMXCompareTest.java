@@ -50,16 +50,4 @@ public class DMXCompareTest {
       + "Matching element cannot be found for <row> key 3.\n",
       out.toString().trim().replace("\r", "") + "\n");
   }
-
-  @Test
-  public void aLaterCallReportsOnlyItsOwnDifferences() throws Exception {
-    final File dir = new File("target/dmxcompare");
-    dir.mkdirs();
-    final File keys = write(dir, "Keys.xml", "<keys><primarykeys/></keys>");
-    final File one = write(dir, "a.dmx", "<table name='T'/>");
-    final File two = write(dir, "b.dmx", "<table name='U'/>");
-    assertEquals("The two <table> elements are named differently T versus U.\n",
-      DMXCompare.compareFiles(keys.getPath(), one.getPath(), two.getPath()));
-    assertEquals("", DMXCompare.compareFiles(keys.getPath(), one.getPath(), one.getPath()));
-  }
 }

@@ -1,7 +1,7 @@
 /*
  * Replacement for the JDK's sun.tools.native2ascii.Main, which is gone since Java 9.
  * Only the member the tools call, convert, with the arguments they pass:
- * [-encoding enc] [-reverse] inputfile outputfile. The work is handed on to
+ * [-encoding enc] inputfile outputfile. The work is handed on to
  * Ant's Native2AsciiUtils, line by line.
  */
 package sun.tools.native2ascii;
@@ -21,13 +21,10 @@ public class Main {
   /** Converts the input file to the output file; false on any failure. */
   public boolean convert(final String[] args) {
     String encoding = System.getProperty("file.encoding");
-    boolean reverse = false;
     int i = 0;
     for (; i < args.length && args[i].startsWith("-"); i++) {
       if ("-encoding".equals(args[i])) {
         encoding = args[++i];
-      } else if ("-reverse".equals(args[i])) {
-        reverse = true;
       } else {
         return false;
       }
@@ -36,13 +33,12 @@ public class Main {
       return false;
     }
     try (BufferedReader in = new BufferedReader(new InputStreamReader(
-        new FileInputStream(args[i]), reverse ? "ISO-8859-1" : encoding));
+        new FileInputStream(args[i]), encoding));
       BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
-        new FileOutputStream(args[i + 1]), reverse ? encoding : "ISO-8859-1"))) {
+        new FileOutputStream(args[i + 1]), "ISO-8859-1"))) {
       String line;
       while ((line = in.readLine()) != null) {
-        out.write(reverse ? Native2AsciiUtils.ascii2native(line)
-          : Native2AsciiUtils.native2ascii(line));
+        out.write(Native2AsciiUtils.native2ascii(line));
         out.newLine();
       }
       return true;

@@ -2,8 +2,8 @@ package norvora.util.tools.generator.code.server;
 
 /**
  * Generation step for the module of the current layer (-layer), run in
- * every mode. The tree holds no template or reader of a layer module, so this
- * step writes nothing and never selects a mode by itself.
+ * every mode. No layer module is written, so this step never selects a mode
+ * by itself.
  */
 public final class GenerateModule {
 
@@ -12,11 +12,11 @@ public final class GenerateModule {
   }
 
   /**
-   * Generates the files of the module of the named layer.
+   * Step for the module of the named layer: writes no file.
    *
    * @param layerName The layer name; null, empty or "\0" when no layer is
    *          named.
-   * @return True if files were generated for the layer, false otherwise.
+   * @return False: no file is written for the layer.
    */
   public static boolean generateAllFile(String layerName) {
     return false;

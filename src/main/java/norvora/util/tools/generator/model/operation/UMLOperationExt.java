@@ -22,9 +22,7 @@ public class UMLOperationExt extends UMLOperation {
     "generate_bi_audit", "where", "output_arg_name",
     "service_layer_method_type", "auto_id", "auto_id_key");
 
-  private static boolean stDefaultOptionGenerateSecurity = true;
-
-  private boolean optionGenerateSecurity = stDefaultOptionGenerateSecurity;
+  private boolean optionGenerateSecurity = true;
 
   /** option secure_fields: field[=sid] entries separated by commas */
   private String optionSecureFields = "";
@@ -53,10 +51,6 @@ public class UMLOperationExt extends UMLOperation {
 
   public boolean getOptionGenerateSecurity() {
     return optionGenerateSecurity;
-  }
-
-  public static void setOptionDefaultGenerateSecurity(boolean generateSecurity) {
-    stDefaultOptionGenerateSecurity = generateSecurity;
   }
 
   public String getOptionSecureFields() {
