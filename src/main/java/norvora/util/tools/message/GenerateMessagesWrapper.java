@@ -195,6 +195,8 @@ public final class GenerateMessagesWrapper {
 
         if (messageFileContentHandler.errorsOccurred()) {
           errorMessages = true;
+          // delete the merged copy so the next run sees it as changed
+          messageOriginalFile.delete();
         }
 
       } catch (Exception e) {
@@ -204,6 +206,7 @@ public final class GenerateMessagesWrapper {
         System.err.println(e.getMessage());
 
         errorMessages = true;
+        messageOriginalFile.delete();
       }
     }
     if (errorMessages) {
