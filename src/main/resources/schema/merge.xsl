@@ -1,11 +1,12 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!--
   Merges two component files of the same name (messages, code tables, events,
-  handler registrations). The input is the file of the higher-precedence
+  handler registrations, properties). The input is the file of the higher-precedence
   component; $mergeFileName is the URL of the lower-precedence one.
 
   An entry is an element identified by its name plus the attributes name,
-  value, identifier, language, country, event-class, event-type and class.
+  value, identifier, language, country, event-class, event-type and class
+  (value only where it has no identifier).
   An entry of the input wins over the same entry of the other file, and its
   children are merged the same way (so a localised component adds locales to
   a message or code it does not redefine); entries only in the other file are
@@ -41,7 +42,7 @@
           <xsl:when test="self::* and not($main/@removed = 'true')">
             <xsl:apply-templates select="." mode="merge">
               <xsl:with-param name="other" select="$other/*[name() = name($m)
-                and string(@name) = string($m/@name) and string(@value) = string($m/@value)
+                and string(@name) = string($m/@name) and (string(@value) = string($m/@value) or $m/@identifier)
                 and string(@identifier) = string($m/@identifier)
                 and string(@language) = string($m/@language) and string(@country) = string($m/@country)
                 and string(@event-class) = string($m/@event-class)
@@ -57,7 +58,7 @@
       <xsl:for-each select="$other/*[not($main/@removed = 'true')]">
         <xsl:variable name="o" select="."/>
         <xsl:if test="not($main/*[name() = name($o)
-            and string(@name) = string($o/@name) and string(@value) = string($o/@value)
+            and string(@name) = string($o/@name) and (string(@value) = string($o/@value) or $o/@identifier)
             and string(@identifier) = string($o/@identifier)
             and string(@language) = string($o/@language) and string(@country) = string($o/@country)
             and string(@event-class) = string($o/@event-class)

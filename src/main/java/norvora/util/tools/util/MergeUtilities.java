@@ -589,10 +589,10 @@ public final class MergeUtilities {
           fileToRemove.delete();
         }
 
-        // Event definitions also have metadata in the dmx folder, which is searched as both the
-        // java and class directory.
+        // Event definitions also have metadata in the gen/dmx folder (where GenerateEvents writes
+        // it), which is searched as both the java and class directory.
         if (removeEventsFiles) {
-          File dmxFolder = new File(mergeDirectory, kDmx);
+          File dmxFolder = new File(generatedJavaDirectory, kDmx);
           searchForAndRemove(generatedNameList, dmxFolder, dmxFolder,
               generatedSQLDirectory);
         }

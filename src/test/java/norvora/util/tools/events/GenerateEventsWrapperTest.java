@@ -3,6 +3,7 @@ package norvora.util.tools.events;
 import static norvora.util.tools.message.GenerateMessagesTest.kSchema;
 import static norvora.util.tools.message.GenerateMessagesTest.read;
 import static norvora.util.tools.message.GenerateMessagesTest.write;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -21,7 +22,9 @@ public class GenerateEventsWrapperTest {
     File srv = tmp.newFolder("srv");
     write(new File(srv, "components/core/events/Core.evx"), "<events package=\"com.acme.events\">"
       + "<event-class identifier=\"CASE_EVENTS\" value=\"CASE\"><event-type identifier=\"OPENED\" value=\"OPENED\"/>"
-      + "</event-class></events>");
+      + "<event-type identifier=\"CLOSED\" value=\"SHUT\"/></event-class></events>");
+    File audit = write(new File(srv, "components/core/events/Audit.evx"), "<events package=\"com.acme.events\">"
+      + "<event-class identifier=\"AUDIT\" value=\"AUDIT\"/></events>");
     write(new File(srv, "components/custom/events/Core.evx"), "<events package=\"com.acme.events\">"
       + "<event-class identifier=\"CASE_EVENTS\" value=\"CASE\"><event-type identifier=\"CLOSED\" value=\"CLOSED\"/>"
       + "</event-class></events>");
@@ -31,18 +34,27 @@ public class GenerateEventsWrapperTest {
       "<handlers><handler event-class=\"CASE\" event-type=\"CLOSED\" class=\"com.acme.custom.H\"/></handlers>");
     File gen = tmp.newFolder("svr", "gen", "dmx").getParentFile();
     File scp = tmp.newFolder("svr", "scp", "config").getParentFile();
-    GenerateEventsWrapper.main(new String[] {"-schemalocation", kSchema.getPath(), "-outdir", gen.getPath(),
+    String[] args = {"-schemalocation", kSchema.getPath(), "-outdir", gen.getPath(),
       "-mergedir", scp.getPath(), "-tempdir", tmp.newFolder("t").getPath(), "-serverdirectory", srv.getPath(),
-      "-servercomponentorder", "custom"});
+      "-servercomponentorder", "custom"};
+    GenerateEventsWrapper.main(args);
 
     String java = read(new File(gen, "com/acme/events/CASE_EVENTS.java"));
     assertTrue(java.startsWith("package com.acme.events;\n"));
     assertTrue(java.contains("public static final String kEventClass = \"CASE\";"));
     assertTrue(java.contains("public static final String CLOSED = \"CLOSED\";"));
     assertTrue(java.contains("public static final String OPENED = \"OPENED\";"));
+    // the same identifier is the same entry: custom's value wins
+    assertFalse(java.contains("SHUT"));
     assertTrue(read(new File(gen, "dmx/Core_class.dmx")).matches("(?s).*<table name=\"EVENTCLASS\">.*<value>CASE</value>.*"));
     assertTrue(read(new File(gen, "dmx/Core_type.dmx")).matches("(?s).*<value>CLOSED</value>.*<value>OPENED</value>.*"));
     String handlers = read(new File(scp, "config/CaseHandlers.xml"));
     assertTrue(handlers.contains("class=\"com.acme.custom.H\"") && handlers.contains("class=\"com.acme.H\""));
+
+    // a removed evx takes its DMX with it
+    assertTrue(new File(gen, "dmx/Audit_class.dmx").exists());
+    audit.delete();
+    GenerateEventsWrapper.main(args);
+    assertFalse(new File(gen, "dmx/Audit_class.dmx").exists() || new File(gen, "dmx/Audit_type.dmx").exists());
   }
 }
