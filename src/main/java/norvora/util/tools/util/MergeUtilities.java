@@ -18,6 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -169,6 +170,18 @@ public final class MergeUtilities {
     TransformerFactory factory = TransformerFactory.newInstance();
 
     Transformer transformer = factory.newTransformer(xsltSource);
+    // xsl:message (the deprecation report) reaches the listener as a warning; the JDK's own drops it
+    transformer.setErrorListener(new ErrorListener() {
+      public void warning(TransformerException e) {
+        System.out.println(e.getMessage());
+      }
+      public void error(TransformerException e) throws TransformerException {
+        throw e;
+      }
+      public void fatalError(TransformerException e) throws TransformerException {
+        throw e;
+      }
+    });
 
     // URL of the file to merge in
     URL mergeFileURL = mergeFile.toURI().toURL();

@@ -98,6 +98,34 @@ public class GenerateMessagesTest {
   }
 
   @Test
+  public void failedGenerationFailsAgainAndDeprecationIsReported() throws Exception {
+    File srv = tmp.newFolder("srv");
+    write(new File(srv, "components/core/message/Errors.xml"), kCore);
+    write(new File(srv, "components/custom/message/Errors.xml"), "<messages package=\"com.acme.msg\">"
+      + "<message name=\"ERR_OLD\"><locale language=\"en\" country=\"US\">New.</locale></message>"
+      + "<message name=\"ERR_OLD\"><locale language=\"en\" country=\"US\">Twice.</locale></message></messages>");
+    String[] args = {"-schemalocation", kSchema.getPath(), "-outdir", tmp.newFolder("svr", "gen").getPath(),
+      "-mergedir", tmp.newFolder("svr", "scp").getPath(), "-tempdir", tmp.newFolder("t").getPath(),
+      "-serverdirectory", srv.getPath(), "-serverlocalelist", "en_US", "-servercomponentorder", "custom"};
+    PrintStream old = System.out;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(bytes, true));
+    try {
+      for (int run = 0; run < 2; run++) {
+        try {
+          GenerateMessagesWrapper.main(args);
+          fail("run " + run);
+        } catch (RuntimeException e) {
+          assertEquals("Generation of one or more message files failed.", e.getMessage());
+        }
+      }
+    } finally {
+      System.setOut(old);
+    }
+    assertTrue(bytes.toString().startsWith("Deprecated message ERR_OLD"));
+  }
+
+  @Test
   public void placeholderWithoutDigitWarnsOrFails() throws Exception {
     File in = write(tmp.newFile("Bad.xml"), "<messages package=\"p\"><message name=\"BAD\">"
       + "<locale language=\"en\" country=\"US\">Bad %s.</locale></message></messages>");
