@@ -32,8 +32,9 @@ public class MergePropertiesTest {
   @Test
   public void theHigherComponentWins() throws Exception {
     prx("core", "<property name='a.one'><value>1</value></property>"
-        + "<property name='a.two'><value>2</value></property>");
-    prx("custom", "<property name='a.two'><value>22</value></property>");
+        + "<property name='a.two'><value>2</value><category>c</category>"
+        + "<locales><locale language='fr'/></locales></property>");
+    prx("custom", "<property name='a.two'><value>22</value><locales><locale language='en'/></locales></property>");
     final File schemas = new File(getClass().getResource("/schema/properties.xsd").toURI())
         .getParentFile();
 
@@ -47,6 +48,9 @@ public class MergePropertiesTest {
     assertEquals(2, merged.size());
     assertEquals("a.two", ((Element) merged.get(0)).getAttributeValue("name"));
     assertEquals("22", ((Element) merged.get(0)).getChildText("value"));
+    // core adds what custom's a.two lacks: its category and other locales
+    assertEquals("c", ((Element) merged.get(0)).getChildText("category"));
+    assertEquals(2, ((Element) merged.get(0)).getChild("locales").getChildren("locale").size());
     assertEquals("a.one", ((Element) merged.get(1)).getAttributeValue("name"));
   }
 }
