@@ -142,11 +142,4 @@ public final class INFRASTRUCTURE {
    */
   public static final CatEntry LOG_ID_COULD_NOT_GENERATE_SHORT_PRIMARY_KEY_INDEX_NAME
     = kCat.entry("LOG_ID_COULD_NOT_GENERATE_SHORT_PRIMARY_KEY_INDEX_NAME");
-
-  /**
-   * INFRASTRUCTURE:RUN_ID_ERR_NO_SHORT_NAME.
-   * en = The name %1s has no short name and is longer than %2s characters.
-   */
-  public static final CatEntry RUN_ID_ERR_NO_SHORT_NAME
-    = kCat.entry("RUN_ID_ERR_NO_SHORT_NAME");
 }

@@ -4,21 +4,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import norvora.util.exception.AppException;
 import norvora.util.exception.AppRuntimeException;
-import norvora.util.message.INFRASTRUCTURE;
 
 /**
- * Database names: upper-cased, and, when short names are switched on, mapped
- * through ShortNames.properties on the classpath.
+ * Database names: upper-cased, and, when short names are switched on (the
+ * setting norvora.database.shortnames), mapped through ShortNames.properties
+ * on the classpath.
  */
 public final class DatabaseShortname {
 
-  /** The longest name that needs no short name. */
-  private static final int kMaxNameLength = 30;
-
-  /** Whether short names are used; shared by every caller. */
-  private static boolean stUseShortNames;
+  /** The setting that switches short names on. */
+  private static final String kShortNamesKey = "norvora.database.shortnames";
 
   /** The short names, loaded when first needed. */
   private static Properties stShortNames;
@@ -27,32 +23,21 @@ public final class DatabaseShortname {
   }
 
   public static synchronized void setUseShortNames(final boolean useShortNames) {
-    stUseShortNames = useShortNames;
+    Configuration.setProperty(kShortNamesKey, String.valueOf(useShortNames));
   }
 
-  /**
-   * Returns the database name for the name.
-   *
-   * @throws AppRuntimeException when short names are on and a name longer than
-   * the limit has no short name
-   */
+  /** Returns the database name for the name. */
   public static synchronized String shorten(final String name) {
     if (name == null) {
       return null;
     }
     final String upperName = name.toUpperCase();
-    if (!stUseShortNames) {
+    if (!Configuration.getBooleanProperty(kShortNamesKey)) {
       return upperName;
     }
     final String shortName = getShortNames().getProperty(upperName);
     if (shortName != null) {
       return shortName.trim().toUpperCase();
-    }
-    if (upperName.length() > kMaxNameLength) {
-      throw new AppRuntimeException(new AppException(
-        INFRASTRUCTURE.RUN_ID_ERR_NO_SHORT_NAME,
-        new IllegalArgumentException(upperName)).arg(upperName)
-        .arg(String.valueOf(kMaxNameLength)));
     }
     return upperName;
   }
