@@ -3,6 +3,8 @@ package norvora.util.tools.sqlcheck;
 import norvora.util.resources.Configuration;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /**
  * Checks the generated DDL and handcrafted SQL of one model: clashes of short
@@ -22,8 +24,13 @@ public final class SQLCheck {
   /** The directory the SQLJ file and the tool logs are written to */
   private static File stOutDir;
 
-  /** The classpath of the SQLJ tools and the application's structs */
-  private static String stClasspath = System.getProperty("java.class.path");
+  /**
+   * The classpath of the SQLJ tools and the application's structs; by default
+   * the JVM's own, made absolute, as the tools run in the out directory
+   */
+  private static String stClasspath = Arrays.stream(System.getProperty("java.class.path")
+      .split(File.pathSeparator)).map(entry -> new File(entry).getAbsolutePath())
+      .collect(Collectors.joining(File.pathSeparator));
 
   private static String stUrl = Configuration.getProperty("norvora.db.url");
 

@@ -26,8 +26,14 @@ public class SQLCheckTest {
   private String output;
 
   private int run(final File dir, final String... options) throws Exception {
+    // Relative, as the README starts it: the folder conf, then the test class path.
+    final StringBuilder cp = new StringBuilder("conf");
+    for (final String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+      cp.append(File.pathSeparator).append(dir.getAbsoluteFile().toPath()
+          .relativize(new File(entry).getAbsoluteFile().toPath()));
+    }
     final String[] command = new String[] {"java", "-Dnorvora.db.type=H2", "-cp",
-        System.getProperty("java.class.path"), SQLCheck.class.getName(), "-modelname", "App",
+        cp.toString(), SQLCheck.class.getName(), "-modelname", "App",
         "-ddldir", "ddl", "-outdir", "out", "-buildportability", "true", "-url",
         "jdbc:h2:" + new File(dir, "db").getAbsolutePath(), "-userid", "sa", "-password", ""};
     final String[] all = new String[command.length + options.length];
@@ -87,6 +93,25 @@ public class SQLCheckTest {
     assertTrue(sqlj, sqlj.split("\n")[13].contains("PERSONID = :(new java.awt.Dimension().width)"
         + " OR  1 = 1"));
     assertTrue(sqlj, sqlj.contains("{ SELECT * FROM PERSON }"));
+  }
+
+  @Test
+  public void shortNamesSettingShortensTableAndIndexNames() throws Exception {
+    final File dir = tmp.getRoot();
+    write(new File(dir, "conf/Bootstrap.properties"), "norvora.database.shortnames=true\n");
+    write(new File(dir, "conf/ShortNames.properties"), "PERSON=PERS\n"
+        + "IDX_PERSON_NAME_AND_BIRTH_DATE_ONE=IDX_PERS\nIDX_PERSON_NAME_AND_BIRTH_DATE_TWO=IDX_PERS\n");
+    // the third name is over 30 characters and has no short name
+    model(dir, "<index><indexdetails tablename='PERSON' indexname='IDX_PERSON_NAME_AND_BIRTH_DATE_ONE'/></index>"
+        + "<index><indexdetails tablename='ORDERS' indexname='IDX_PERSON_NAME_AND_BIRTH_DATE_TWO'/></index>"
+        + "<index><indexdetails tablename='ORDERS' indexname='IDX_ORDERS_PERSON_AND_CREATION_DATE'/></index>",
+        "FK_ORDERS_PERSON", "personID = :width AND active = 1");
+    assertEquals(output, 1, run(dir));
+    assertTrue(output, output.contains(
+        "The short index name IDX_PERS of the table ORDERS is also used by the table PERSON."));
+    final String sqlj = new String(Files.readAllBytes(new File(dir, "out/SQLJTemp.sqlj")
+        .toPath()), StandardCharsets.UTF_8);
+    assertTrue(sqlj, sqlj.contains("{ SELECT * FROM PERS }"));
   }
 
   @Test
