@@ -1,11 +1,11 @@
 package norvora.util.message;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import norvora.util.resources.Configuration;
 
 /**
  * A message catalog: the texts of a generated catalog class, read from
@@ -63,15 +63,6 @@ public final class MessageCatalog {
 
   /** Adds the texts of the locale, if the catalog has them. */
   private void load(final String locale) {
-    final InputStream in = MessageCatalog.class.getClassLoader().getResourceAsStream(
-      baseName.replace('.', '/') + "_" + locale + ".properties");
-    if (in != null) {
-      try {
-        texts.load(in);
-        in.close();
-      } catch (final IOException e) {
-        throw new RuntimeException(e);
-      }
-    }
+    Configuration.loadResource(texts, baseName.replace('.', '/') + "_" + locale + ".properties");
   }
 }

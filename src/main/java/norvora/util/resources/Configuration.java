@@ -34,20 +34,24 @@ public final class Configuration {
   private static synchronized Properties getStore(final String name) {
     Properties store = stStores.get(name);
     if (store == null) {
-      store = new Properties();
-      final InputStream in = Configuration.class.getClassLoader()
-        .getResourceAsStream(name + ".properties");
-      if (in != null) {
-        try {
-          store.load(in);
-          in.close();
-        } catch (final IOException e) {
-          throw new RuntimeException(e);
-        }
-      }
+      store = loadResource(new Properties(), name + ".properties");
       stStores.put(name, store);
     }
     return store;
+  }
+
+  /** Adds the properties of the classpath resource, if there is one, and returns them. */
+  public static Properties loadResource(final Properties into, final String resource) {
+    final InputStream in = Configuration.class.getClassLoader().getResourceAsStream(resource);
+    if (in != null) {
+      try {
+        into.load(in);
+        in.close();
+      } catch (final IOException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    return into;
   }
 
   /** Returns the value of the key, or null if it is not set. */

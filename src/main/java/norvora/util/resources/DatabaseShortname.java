@@ -1,10 +1,6 @@
 package norvora.util.resources;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
-
-import norvora.util.exception.AppRuntimeException;
 
 /**
  * Database names: upper-cased, and, when short names are switched on (the
@@ -45,17 +41,8 @@ public final class DatabaseShortname {
   /** Loads ShortNames.properties, with its keys upper-cased. */
   private static Properties getShortNames() {
     if (stShortNames == null) {
-      final Properties loaded = new Properties();
-      final InputStream in = DatabaseShortname.class.getClassLoader()
-        .getResourceAsStream("ShortNames.properties");
-      if (in != null) {
-        try {
-          loaded.load(in);
-          in.close();
-        } catch (final IOException e) {
-          throw new AppRuntimeException(e);
-        }
-      }
+      final Properties loaded = Configuration.loadResource(new Properties(),
+        "ShortNames.properties");
       stShortNames = new Properties();
       for (final String key : loaded.stringPropertyNames()) {
         stShortNames.setProperty(key.toUpperCase(), loaded.getProperty(key));
