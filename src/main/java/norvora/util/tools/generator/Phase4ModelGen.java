@@ -207,7 +207,8 @@ public class Phase4ModelGen {
   private void resolveTypes(UMLClass c) throws GeneratorException {
     if (c instanceof UMLDomainClass) {
       String base = ((UMLDomainClass) c).getBaseTypeName();
-      if (!base.startsWith("SVR_") && ((UMLDomainClass) c).getUnwoundType() == null) {
+      if (((UMLDomainClass) c).getUnwoundType() == null
+        && !((UMLDomainClass) c).getDataTypeMappings().isSupportedWebServiceType()) {
         MsgFactory.msg(30300).arg(c.getName()).arg("its attribute").arg(base)
           .report();
       }

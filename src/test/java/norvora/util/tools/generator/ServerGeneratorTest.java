@@ -122,14 +122,17 @@ public class ServerGeneratorTest {
 
   @Test
   public void modelGenerationValidatesTypes() throws Exception {
-    // an attribute of unknown type, and a client visible parameter of a type outside the model
+    // an attribute of unknown type, a domain on an unknown base type, and a client visible parameter of a type
+    // outside the model
     String model = kModel.replace("TYPE=\"NAME\"/></CLASS><CLASS NAME=\"Details\"", "TYPE=\"NOPE\"/></CLASS><CLASS NAME=\"Details\"")
+      .replace("SVR_INT64", "SVR_INTEGER")
       .replace("NAME=\"id\" STEREOTYPE=\"\" TYPE=\"ID\"", "NAME=\"id\" STEREOTYPE=\"\" TYPE=\"java.lang.Long\"");
     String out = run("types", model, "-projectpackage", "com.acme");
     assertTrue(out, out.contains("30300 E: Type NOPE of name in class Person is not in the model."));
+    assertTrue(out, out.contains("30300 E: Type SVR_INTEGER of its attribute in class ID is not in the model."));
     assertTrue(out, out.contains("30320 E: Operation readPerson of class PersonService is client visible"));
     assertTrue(out, out.contains("45040 F:") && exitCode != 0);
-    out = run("types", model.replace("NOPE", "NAME"), "-projectpackage", "com.acme",
+    out = run("types", model.replace("NOPE", "NAME").replace("SVR_INTEGER", "SVR_INT64"), "-projectpackage", "com.acme",
       "-novalidationontypeofclientvisibleoperation");
     assertEquals(out, 0, exitCode);
   }
