@@ -85,11 +85,23 @@ public class EntityBaseOperation extends UMLOperationExt {
         entity + UMLModelConstants.kDetailsSuffix);
     }
     if (isVoid() && st.equals("read")) {
-      setTypeName(entity + UMLModelConstants.kDetailsSuffix);
+      setStandardType(entity + UMLModelConstants.kDetailsSuffix);
     } else if (isVoid() && st.equals("readmulti")) {
-      setTypeName(entity + UMLModelConstants.kDetailsSuffix
+      setStandardType(entity + UMLModelConstants.kDetailsSuffix
         + UMLModelConstants.kListSuffix);
     }
+  }
+
+  /**
+   * Sets the return type and, as for the parameters, its full name (the
+   * modelled void type's full name is cleared first).
+   */
+  private void setStandardType(String type) throws GeneratorException {
+    setTypeClass(null);
+    setTypeName(type);
+    String codePackage = getParentClass().getOptionCodePackage();
+    setFullTypeName((codePackage == null || codePackage.length() == 0)
+      ? type : codePackage + "." + type);
   }
 
   private void addStandardParameter(String name, String type)

@@ -44,6 +44,8 @@ public class ServerCodeGeneratorsTest {
       + assoc("assignable", role("a", "PersonDetails", "C2", "1", false) + role("b", "PersonSummary", "C4", "1", false)))
     + cls("PersonService", "process", "C3", op("readPerson", "", "PersonDetails", "public", param("id", "ID"))
       + op("checkName", "", "ID", "protected", param("name", "NAME") + param("id", "ID")))
+    // a struct of the entity's details name outside its code package
+    + cls("PersonDtls", "struct", "C7", attr("note", "", "NAME")).replace("Core::PersonDtls", "PersonDtls")
     + cls("PersonWS", "process", "C6", op("summarize", "", "PersonSummary", "public", param("id", "ID")))
     + cls("PersonLookup", "wsconnector", "C5", "<CLASS.OPTION NAME=\"connector_service\" VALUE=\"http://localhost/x\"/>"
       + op("lookup", "", "PersonSummary", "public", param("dtls", "PersonDetails")))
