@@ -31,7 +31,8 @@ public class RulesAndWebServicesGenerationTest {
       attr("age", "", loader("PersonLoader")) + attr("size", "", ""))
     + cls("Children", "listrdo", "", attr("childName", "description", loader("PersonLoader"))
       + attr("childAge", "", loader("PersonLoader") + "<CLASS.ATTRIBUTE.OPTION NAME=\"user_visible\" VALUE=\"no\"/>"))
-    + cls("Details", "struct", "", attr("age", "", ""))
+    + "<PACKAGE NAME=\"Logical View::MetaModel::Demo::Sub\" QUID=\"P2\"><PACKAGE.OPTION NAME=\"CODE_PACKAGE\" VALUE=\"sub\"/></PACKAGE>"
+    + cls("Details", "struct", "", attr("age", "", "")).replace("Demo::Details", "Demo::Sub::Details")
     + cls("Service", "process", "<CLASS.OPTION NAME=\"providername\" VALUE=\"PersonProvider\"/>"
       + "<CLASS.OPTION NAME=\"requesthandlers\" VALUE=\"&lt;handler type=\\&quot;Authenticate\\&quot;/&gt;\"/>",
       "<CLASS.OPERATION NAME=\"readDetails\" STEREOTYPE=\"\" TYPE=\"Details\" VISIBILITY=\"public\">"
@@ -127,6 +128,6 @@ public class RulesAndWebServicesGenerationTest {
     assertTrue(bopi, bopi.contains("<interface name=\"Service\" stereotype=\"process\" package=\"com.acme.intf\">")
       && bopi.contains("<operation name=\"readDetails\" returntype=\"Details\">")
       && bopi.contains("<parameter name=\"age\" type=\"AGE\" kind=\"domain\" />")
-      && bopi.contains("<struct name=\"Details\" package=\"com.acme.struct\">"));
+      && bopi.contains("<struct name=\"Details\" package=\"com.acme.sub.struct\">"));
   }
 }

@@ -124,7 +124,9 @@ public final class BOPIModelGenerator {
 
     Element element = new Element("struct");
     element.setAttribute("name", struct.getName());
-    element.setAttribute("package", getPackage(struct, "struct"));
+    String qualifiedName = ((UMLStructClass) struct).getQualifiedNameForOutput();
+    element.setAttribute("package",
+      qualifiedName.substring(0, qualifiedName.lastIndexOf('.')));
 
     for (UMLAttribute attribute : struct.getAttributes()) {
       Element field = new Element("field");
