@@ -21,7 +21,7 @@ public class GenerateServerModules extends CodeGenerator {
    *
    * @param output The code writer, or null.
    */
-  GenerateServerModules(CodeWriter output) {
+  public GenerateServerModules(CodeWriter output) {
     super(output);
   }
 
@@ -31,7 +31,7 @@ public class GenerateServerModules extends CodeGenerator {
    *
    * @param module The server module.
    */
-  void collectDependenciesForOneModule(UMLModule module) {
+  public void collectDependenciesForOneModule(UMLModule module) {
     for (UMLClass assignedClass : module.getAssignedClasses()) {
       if (!interfacesVector.contains(assignedClass)) {
         interfacesVector.add(assignedClass);
@@ -42,7 +42,7 @@ public class GenerateServerModules extends CodeGenerator {
   /**
    * @return The interface classes collected so far, in the order found.
    */
-  Vector<UMLClass> getInterfacesVector() {
+  public Vector<UMLClass> getInterfacesVector() {
     return interfacesVector;
   }
 }

@@ -1,6 +1,7 @@
 package norvora.util.tools.generator.code.xml;
 
 import norvora.util.tools.generator.Generator;
+import norvora.util.tools.generator.client.GenerateServerModules;
 import norvora.util.tools.generator.code.CodeWriter;
 import norvora.util.tools.generator.code.CodeWriterTools;
 import norvora.util.tools.generator.message.GeneratorException;
@@ -48,18 +49,14 @@ public final class BOPIModelGenerator {
     Element root = new Element("bopimodel");
     root.setAttribute("appname", Generator.getProjectPackageName());
 
-    List<UMLClass> interfaces = new ArrayList<UMLClass>();
+    GenerateServerModules interfaces = new GenerateServerModules(null);
     for (UMLModule module : UMLModelExt.getDefaultModel().getServerModules()) {
-      for (UMLClass assignedClass : module.getAssignedClasses()) {
-        if (!interfaces.contains(assignedClass)) {
-          interfaces.add(assignedClass);
-        }
-      }
+      interfaces.collectDependenciesForOneModule(module);
     }
 
     // The structs used, in the order met, each once.
     List<UMLClass> structs = new ArrayList<UMLClass>();
-    for (UMLClass interfaceClass : interfaces) {
+    for (UMLClass interfaceClass : interfaces.getInterfacesVector()) {
       root.addContent(interfaceElement(interfaceClass, structs));
     }
     // The list grows while the aggregated structs are added.
