@@ -37,6 +37,20 @@ public abstract class UnitTest extends TestCase {
   }
 
   /**
+   * Loads the setup data set before the test.
+   */
+  protected void setUp() throws Exception {
+    startTest();
+  }
+
+  /**
+   * Compares the database with the expected data set after the test.
+   */
+  protected void tearDown() throws Exception {
+    checkExpectedData();
+  }
+
+  /**
    * Maps the test to its data set files: {@code <directory><class>/<test>_setup.xml} and
    * {@code <test>_expected.xml}.
    */
