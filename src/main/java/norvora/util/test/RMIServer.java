@@ -8,7 +8,10 @@ import norvora.util.security.RMIAuthentication;
 import norvora.util.type.Date;
 import norvora.util.type.DateTime;
 
+import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.naming.Context;
@@ -22,6 +25,9 @@ public final class RMIServer {
 
   /** The name of the Authentication instance. */
   public static final String kAuthenticationName = "NorvoraRMIAuthentication";
+
+  /** The objects that main exported, unexported by ServerStartup.stopNameService. */
+  static final List<Remote> stExported = new ArrayList<Remote>();
 
   /**
    * Private constructor as class is not for instantiation
@@ -60,12 +66,14 @@ public final class RMIServer {
 
     // bind this instance of the server to the naming service
     RMIMethodHomeImpl home = new RMIMethodHomeImpl();
+    stExported.add(home);
     
     // rebind rather than bind, so a restart replaces any earlier binding instead of failing on a
     // name already in use.
     initialNamingContext.rebind("NorvoraServerRMIHome", home);
 
     RMIAuthentication serverAuthentication = new RMIAuthentication();
+    stExported.add(serverAuthentication);
     // bind authentication to the naming service
     initialNamingContext.rebind(kAuthenticationName, serverAuthentication);
     // Closing the naming context does not unbind the objects; they stay registered with tnameserv.

@@ -8,7 +8,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.rmi.NoSuchObjectException;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
 
 import javax.jms.JMSException;
 import javax.naming.NamingException;
@@ -78,6 +81,7 @@ public final class ServerStartup {
 
   /**
    * Stops the name service that's been used for RMI tests.
+   * Also unexports the objects of the RMI server, which would keep the JVM alive.
    */
   public static synchronized void stopNameService() {
 
@@ -87,6 +91,14 @@ public final class ServerStartup {
       stTnameProcess.destroy();
       stTnameProcess.onExit().join();
     }
+    for (Remote exported : RMIServer.stExported) {
+      try {
+        UnicastRemoteObject.unexportObject(exported, true);
+      } catch (NoSuchObjectException nsoe) {
+        throw new RuntimeException(nsoe);
+      }
+    }
+    RMIServer.stExported.clear();
     stNamingServiceThread = null;
     stRMIServerThread = null;
   }

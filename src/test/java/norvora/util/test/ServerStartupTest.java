@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import norvora.util.invoke.RMIMethodHome;
 import norvora.util.resources.Configuration;
 import norvora.util.transaction.DatabaseConnection;
 
@@ -12,6 +13,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.ConnectException;
 import java.rmi.Naming;
+import java.rmi.NoSuchObjectException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
@@ -105,11 +107,18 @@ public class ServerStartupTest {
     // A second test in a row gets the servers again.
     JMSLiteTestUtils.startJMSLite();
     assertEquals("admin", new RMILoginUtil().login("admin", "secret", "internal").getName());
+    RMIMethodHome served = (RMIMethodHome) Naming.lookup(registry + "/NorvoraServerRMIHome");
     JMSLiteTestUtils.closeJMSLite();
     try {
       Naming.list(registry);
       fail("name service still running");
     } catch (ConnectException expected) {
+    }
+    // an object still exported would keep the JVM alive
+    try {
+      served.create();
+      fail("method home still exported");
+    } catch (NoSuchObjectException expected) {
     }
   }
 }
