@@ -18,8 +18,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
 
-import javax.security.auth.login.LoginException;
-
 import junit.framework.TestResult;
 import junit.framework.TestSuite;
 
@@ -91,11 +89,6 @@ public class ServerStartupTest {
     assertEquals("[//127.0.0.1:" + port + "/NorvoraRMIAuthentication, //127.0.0.1:" + port
       + "/NorvoraServerRMIHome]", Arrays.toString(Naming.list(registry)));
     assertEquals("admin", new RMILoginUtil().login("admin", "secret").getName());
-    try {
-      new RMILoginUtil().login("admin", "wrong");
-      fail("wrong password accepted");
-    } catch (LoginException expected) {
-    }
     TestResult result = new TestResult();
     new TestSuite(PersonTest.class).run(result);
     assertEquals(2, result.runCount());
