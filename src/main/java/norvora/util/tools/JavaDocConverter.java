@@ -706,7 +706,9 @@ public class JavaDocConverter {
       indexOfTDTag = summaryListIntf.indexOf(kListEnding);
     }
 
-    // Appends the rest of the intf part from </TABLE> on, unchanged.
+    // Appends what is left of the last row (its closing </TD> and </TR>), then the rest of the
+    // intf part from </TABLE> on, unchanged.
+    finalList.append(summaryListIntf);
     finalList.append(intfHtmlPartTwo.substring(endIntfBoundsIndex));
     return finalList.toString();
 

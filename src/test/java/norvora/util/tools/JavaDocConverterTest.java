@@ -31,7 +31,13 @@ public class JavaDocConverterTest {
         + "<!-- ============ METHOD DETAIL ========== -->\nrun() detail <A HREF=\"../../p/impl/Foo.html#run()\">run</A>\n");
     write(api, "p/intf/Foo.html", "old");
     write(api, "p/impl/package-frame.html", "<BR>\n<A HREF=\"Foo.html\" title=\"class in p.impl\" target=\"classFrame\">Foo</A>");
-    write(api, "p/impl/package-summary.html", row + "<TD WIDTH=\"15%\"><B><A HREF=\"p/impl/Foo.html\" title=\"class in p.impl\">Foo</A></B></TD></TR>");
+    String nav = "<!-- ========= END OF TOP NAVBAR ========= -->\n<H2>\nPackage p</H2>\n";
+    String end = "</TABLE>\n<!-- ======= START OF BOTTOM NAVBAR ====== -->";
+    write(api, "p/impl/package-summary.html", nav + "Foos.<A HREF=\"#package_description\"><B>Description</B></A>\n<TABLE><B>Class Summary</B>"
+        + row + "<TD WIDTH=\"15%\"><B><A HREF=\"p/impl/Foo.html\" title=\"class in p.impl\">Foo</A></B></TD>\n<TD>Foo impl.</TD>\n</TR>\n"
+        + "</TABLE><A NAME=\"package_description\"></A>p.impl Description\n" + end);
+    write(api, "p/intf/package-summary.html", nav + "<TABLE><B>Interface Summary</B>\n"
+        + row + "<TD><A title=\"interface in p.intf\">Foo</A></TD>\n<TD>A foo.</TD>\n</TR>\n" + end);
     write(api, "p/impl/package-tree.html", "<UL><LI TYPE=\"circle\">p.base.Foo<UL><B>Foo</B></A></UL>");
     write(api, "overview-tree.html", "<A HREF=\"p/impl/package-tree.html\">p.impl</A>, <A HREF=\"p/intf/package-tree.html\">p.intf</A>\n"
         + "<LI TYPE=\"circle\">p.impl.<A HREF=\"p/impl/Foo.html\" title=\"class in p.impl\"><B>Foo</B></A>");
@@ -53,6 +59,8 @@ public class JavaDocConverterTest {
     assertTrue(foo.contains("p/intf/Foo.html#run()"));
     assertFalse(foo.contains("java.lang.Object"));
     assertFalse(foo.contains("Foo() detail"));
+    String summary = read(new File(api, "p/intf/package-summary.html"));
+    assertTrue(summary, summary.contains("<TD>Foo impl.</TD>\n</TR>\n</TABLE>"));
     assertEquals("p.intf\n", read(new File(api, "package-list")));
     assertFalse(read(new File(api, "allclasses-frame.html")).contains("impl"));
     assertFalse(read(new File(api, "overview-tree.html")).contains("impl"));
