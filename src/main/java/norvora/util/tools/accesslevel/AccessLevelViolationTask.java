@@ -131,10 +131,9 @@ public class AccessLevelViolationTask extends Task {
           continue;
         }
 
-        // Converts "a/b/C.class" to "a.b.C"; replace removes every ".class" occurrence, not only
-        // the suffix.
+        // Converts "a/b/C.class" to "a.b.C", removing only the ".class" suffix.
         final String className = entry.getName().replace("/", ".")
-            .replace(".class", "");
+            .replaceAll("\\.class$", "");
 
         // Skip generated classes
         if (className.endsWith("Adapter")

@@ -25,8 +25,8 @@ public class AccessLevelViolationTaskTest {
         + "@AccessLevel(AccessLevelType.RESTRICTED) public class Secret { public static void boom() {} }");
     write(d, "lib/lb/Open.java", "package lb;" + imp
         + "public class Open { @AccessLevel(AccessLevelType.INTERNAL) public void inner() {} public void fine() {} }");
-    write(d, "app/ap/User.java",
-        "package ap; public class User { void go() { lb.Secret.boom(); new lb.Open().inner(); new lb.Open().fine(); } }");
+    write(d, "app/app/classification/User.java",
+        "package app.classification; public class User { void go() { lb.Secret.boom(); new lb.Open().inner(); new lb.Open().fine(); } }");
     run(d, "<taskdef name='accesslevelcheck' classname='norvora.util.tools.accesslevel.AccessLevelViolationTask'/>",
         "<mkdir dir='lc'/><mkdir dir='ac'/>"
         + "<javac srcdir='lib' destdir='lc' includeantruntime='false' classpath='${java.class.path}'/><jar destfile='lib.jar' basedir='lc'/>"
@@ -36,6 +36,7 @@ public class AccessLevelViolationTaskTest {
     assertTrue(xml, xml.contains("totalinternalclasscount=\"0\" totalinternaloperationcount=\"1\""
         + " totalrestrictedclasscount=\"1\" totalrestrictedoperationcount=\"1\""));
     assertTrue(xml.contains("<classreference level=\"RESTRICTED\" name=\"lb.Secret\""));
+    assertTrue(xml.contains("name=\"app.classification.User\""));
     assertTrue(xml.contains("level=\"RESTRICTED\" line=\"1\" operation=\"boom\""));
     assertTrue(xml.contains("level=\"INTERNAL\" line=\"1\" operation=\"inner\""));
   }
