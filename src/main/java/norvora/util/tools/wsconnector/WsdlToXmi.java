@@ -474,7 +474,7 @@ public final class WsdlToXmi {
    * @param modelName The top-level package, under which all WebService
    *          Connectors, within this model, reside.
    */
-  private WsdlToXmi(Class<?> serviceClass, File outputDirectory,
+  WsdlToXmi(Class<?> serviceClass, File outputDirectory,
       String modelName) {
     this.serviceClass = serviceClass;
     this.outputDirectory = outputDirectory;
@@ -542,7 +542,7 @@ public final class WsdlToXmi {
    * Entry point.
    */
   // CHECKSTYLE:OFF LineLengthCheck
-  private void main() {
+  void main() {
 
     // Only classes whose first implemented interface is javax.xml.rpc.Service
     // are processed; anything else is skipped.
@@ -913,17 +913,19 @@ public final class WsdlToXmi {
         continue;
       }
 
-      // Only types in typeMappings become plain attributes. Boxed wrappers such as Integer are not
-      // in the map, so they are treated as structs below.
-      if (typeMappings.containsKey(field.getType())) {
+      // Only types in typeMappings, and arrays of them, become plain attributes of that type. Boxed
+      // wrappers such as Integer are not in the map, so they are treated as structs below.
+      Class<?> mappedType = field.getType().isArray() ? field.getType()
+          .getComponentType() : field.getType();
+      if (typeMappings.containsKey(mappedType)) {
         // create attribute element
         Element attributeElement = document.createElement(kClassAttributeElement);
 
         attributeElement.setAttribute(kNameAttribute, field.getName());
         attributeElement.setAttribute(kQUIDAttribute, getQuid());
         attributeElement.setAttribute(kStereoTypeAttribute, ""); //$NON-NLS-1$
-        attributeElement.setAttribute(kTypeAttribute, typeMappings.get(field
-            .getType()));
+        attributeElement.setAttribute(kTypeAttribute, typeMappings.get(
+            mappedType));
 
         classElement.appendChild(attributeElement);
       } else {
@@ -937,7 +939,6 @@ public final class WsdlToXmi {
             throw wrappedException;
           }
 
-          // The element type is added as a struct even if it is a mapped type such as String.
           String associationQUID =
             addStruct(document, rootElement, arrayType);
 

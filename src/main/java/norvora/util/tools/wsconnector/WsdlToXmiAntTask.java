@@ -111,16 +111,27 @@ public class WsdlToXmiAntTask extends Task {
     for (Iterator<FileSet> it = fileSets.iterator(); it.hasNext();) {
 
       FileSet fileSet = it.next();
+      String[] fileNames =
+        fileSet.getDirectoryScanner(getProject()).getIncludedFiles();
 
-      // The fileset's directory is the class root: every Service class below
-      // it is represented as a separate Web Service.
-      try {
-        WsdlToXmi.main(new String[] {"-inputdir", //$NON-NLS-1$
-            fileSet.getDir(getProject()).toString(), "-outputdir", //$NON-NLS-1$
-            outDir.toString(), "-modelName", modelName}); //$NON-NLS-1$
-      } catch (Exception e) {
-        e.printStackTrace();
-        throw new BuildException(e);
+      // Process each file within the current fileset. The fileset's directory is
+      // the class root, and each Service class among the included files is
+      // represented as a separate Web Service.
+      for (int i = 0; i < fileNames.length; ++i) {
+
+        // Convert the path of the file to a full qualified class name. The
+        // class name is then used to generate and XML representation, if
+        // required.
+        String fileName = fileNames[i].substring(0,
+            fileNames[i].lastIndexOf(".")).replace(File.separatorChar, '.'); //$NON-NLS-1$
+
+        try {
+          new WsdlToXmi(Class.forName(fileName), outDir, modelName).main();
+        } catch (Exception e) {
+          e.printStackTrace();
+          throw new BuildException(e);
+
+        }
       }
 
     }

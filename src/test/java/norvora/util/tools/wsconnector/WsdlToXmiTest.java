@@ -4,6 +4,7 @@ import static norvora.util.tools.AntTasksTest.read;
 import static norvora.util.tools.AntTasksTest.run;
 import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class WsdlToXmiTest {
   static final String kWsdl = "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
       + " xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:tns='urn:hello' targetNamespace='urn:hello'>"
       + "<types><xsd:schema targetNamespace='urn:hello' elementFormDefault='qualified'>"
-      + "<xsd:complexType name='Person'><xsd:sequence><xsd:element name='name' type='xsd:string'/><xsd:element name='age' type='xsd:int'/></xsd:sequence></xsd:complexType>"
+      + "<xsd:complexType name='Person'><xsd:sequence><xsd:element name='name' type='xsd:string'/><xsd:element name='age' type='xsd:int'/><xsd:element name='nick' type='xsd:string' maxOccurs='unbounded'/></xsd:sequence></xsd:complexType>"
       + "<xsd:element name='greet'><xsd:complexType><xsd:sequence><xsd:element name='who' type='tns:Person'/></xsd:sequence></xsd:complexType></xsd:element>"
       + "<xsd:element name='greetResponse'><xsd:complexType><xsd:sequence><xsd:element name='greeting' type='xsd:string'/></xsd:sequence></xsd:complexType></xsd:element>"
       + "</xsd:schema></types>"
@@ -37,17 +38,19 @@ public class WsdlToXmiTest {
   public void wsdlToJavaToXmi() throws Exception {
     File d = tmp.getRoot();
     File wsdl = write(d, "Hello.wsdl", kWsdl);
+    File bye = write(d, "Bye.wsdl", kWsdl.replace("HelloService", "ByeService"));
     new File(d, "gen").mkdir();
     new File(d, "cls").mkdir();
     new File(d, "out").mkdir();
     run(d, "<taskdef name='wsdl2java' classname='norvora.util.tools.wsdl.WsdlToJavaAntTask'/>",
         "<wsdl2java url='" + wsdl + "' output='gen' package='wsconnector.hello'/>"
+        + "<wsdl2java url='" + bye + "' output='gen' package='wsconnector.bye'/>"
         + "<javac srcdir='gen' destdir='cls' debug='true' includeantruntime='false' classpath='${java.class.path}'/>");
     assertTrue(new File(d, "cls/wsconnector/hello/HelloServiceLocator.class").exists());
 
     // The stubs must be on the class path of the JVM that loads WsdlToXmi.
     write(d, "xmi.xml", "<project default='t'><taskdef name='wsdl2xmi' classname='norvora.util.tools.wsconnector.WsdlToXmiAntTask'/>"
-        + "<target name='t'><wsdl2xmi outdir='out' modelname='Test'><fileset dir='cls'/></wsdl2xmi></target></project>");
+        + "<target name='t'><wsdl2xmi outdir='out' modelname='Test'><fileset dir='cls' includes='wsconnector/hello/**'/></wsdl2xmi></target></project>");
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
         System.getProperty("java.class.path") + File.pathSeparator + new File(d, "cls"),
         "org.apache.tools.ant.Main", "-f", "xmi.xml").directory(d).inheritIO().start();
@@ -60,6 +63,8 @@ public class WsdlToXmiTest {
     assertTrue(xml.contains("NAME=\"who\""));
     assertTrue(xml.contains("STEREOTYPE=\"struct\""));
     assertTrue(xml.contains("NAME=\"age\""));
+    assertTrue(xml.matches("(?s).*NAME=\"nick\" QUID=\"\\w+\" STEREOTYPE=\"\" TYPE=\"WEBSERVICES_UNBOUNDED_STRING\".*"));
+    assertFalse(new File(d, "out/byeservice.xml").exists());
     assertTrue(xml.contains("<PACKAGE NAME=\"HelloService\""));
   }
 }
