@@ -101,15 +101,17 @@ public class UMLEntityClass extends UMLInterfaceClass {
 
   /**
    * @return true if the data access of the entity, or of one of its
-   *         operations, is written by hand (option no_sql)
+   *         operations, is written by hand (option no_sql), or if it has an
+   *         operation the generator writes no body for (unstereotyped or
+   *         protected)
    */
   public boolean isHasHandcraftedOperations() {
     if (optionNoSql) {
       return true;
     }
     for (UMLOperation op : getDeclaredOperations()) {
-      if (op instanceof EntityBaseOperation
-        && ((EntityBaseOperation) op).getOptionNoSql()) {
+      if (!(op instanceof EntityBaseOperation) || !op.isPublic()
+        || ((EntityBaseOperation) op).getOptionNoSql()) {
         return true;
       }
     }
