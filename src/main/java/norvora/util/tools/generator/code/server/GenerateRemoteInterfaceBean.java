@@ -32,6 +32,17 @@ public final class GenerateRemoteInterfaceBean extends GenerateRemoteClass {
     + ".newInstance().\u00a3OPNAME\u00a3(\u00a3ARGNAMELIST\u00a3);\n" + "  }";
 
   /**
+   * One method of a message style (xml_document) class, with the signature of
+   * its remote interface; the document is not handed on, as the business
+   * operation takes the modelled parameters. Takes OPNAME.
+   */
+  private static final String kTemplateMsgStyleMethod = "\n  public "
+    + "org.w3c.dom.Document \u00a3OPNAME\u00a3(org.w3c.dom.Document xmlMessage)\n"
+    + "    throws norvora.util.exception.AppException,\n"
+    + "      norvora.util.exception.SvrRemoteException {\n\n"
+    + "    throw new norvora.util.exception.UnimplementedException();\n" + "  }";
+
+  /**
    * Constructor.
    *
    * @param output
@@ -70,7 +81,8 @@ public final class GenerateRemoteInterfaceBean extends GenerateRemoteClass {
         getTokens().putToken(Token.kClassName, currentClass.getName());
         getTokens().putToken(Token.kSubPackage,
           CodeWriterTools.getSubpackageName(currentClass, ".", false));
-        getOutput().println(kTemplateClassMethod);
+        getOutput().println(currentClass.getOptionXMLDocument() ? kTemplateMsgStyleMethod
+          : kTemplateClassMethod);
       }
     }
   }
