@@ -150,15 +150,18 @@ public final class GenerateServerConfigWsdd extends WebServicesCodeGenerator {
       + webService.getName());
 
     final String providerName = webService.getOptionWebServiceProvider();
+    // An xml_document service takes and returns a W3C document, as its entry point does.
+    final boolean messageStyle = webService.getOptionDocumentType()
+      || webService.getOptionXMLDocument();
     if (providerName != null && providerName.length() > 0) {
       providerNames.add(providerName);
       kTokens.putToken(Token.kProviderName, providerName);
-    } else if (webService.getOptionDocumentType()) {
+    } else if (messageStyle) {
       kTokens.putToken(Token.kProviderName, kMsgStyleEJBMethodProvider);
     } else {
       kTokens.putToken(Token.kProviderName, kEJBMethodProvider);
     }
-    kTokens.putToken(Token.kAttributes, webService.getOptionDocumentType()
+    kTokens.putToken(Token.kAttributes, messageStyle
       ? " style=\"document\" use=\"literal\"" : " style=\"rpc\"");
     getOutput().print(kTemplateBeginService);
 
