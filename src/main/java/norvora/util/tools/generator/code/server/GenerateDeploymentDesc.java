@@ -5,6 +5,7 @@ import norvora.util.resources.Configuration;
 import norvora.util.tools.generator.Generator;
 import norvora.util.tools.generator.code.CodeGenerator;
 import norvora.util.tools.generator.code.CodeWriter;
+import norvora.util.tools.generator.code.CodeWriterTools;
 import norvora.util.tools.generator.code.xml.GenerateDatabaseXML;
 import norvora.util.tools.generator.message.GeneratorException;
 import norvora.util.tools.generator.message.MsgFactory;
@@ -106,11 +107,11 @@ public final class GenerateDeploymentDesc extends CodeGenerator {
 
         // Add the interface element and its attributes.
         Element interfaceNode = new Element("interface");
-        // With an empty code package the class becomes <project package>.remote.<Name>; otherwise
-        // a leading dot is added, giving <project package>.<codePackage>.remote.<Name>.
+        // As in the remote interface, the code package is in the class name only in class
+        // hierarchy 3, giving <project package>.<codePackage>.remote.<Name>.
         String codePackage = "";
         if (!userDrivenBusinessObject.getOptionCodePackage().isEmpty()) {
-          codePackage = "." + userDrivenBusinessObject.getOptionCodePackage();
+          codePackage = CodeWriterTools.getSubpackageName(userDrivenBusinessObject, ".", true);
         }
 
         interfaceNode.setAttribute("class", Generator.getProjectPackageName()
@@ -250,7 +251,7 @@ public final class GenerateDeploymentDesc extends CodeGenerator {
         Element remote = new Element("business-remote");
         String codePackage = "";
         if (!userDrivenBusinessObject.getOptionCodePackage().isEmpty()) {
-          codePackage = "." + userDrivenBusinessObject.getOptionCodePackage();
+          codePackage = CodeWriterTools.getSubpackageName(userDrivenBusinessObject, ".", true);
         }
         remote.setText(Generator.getProjectPackageName() + codePackage
           + ".remote." + userDrivenBusinessObject.getName());
