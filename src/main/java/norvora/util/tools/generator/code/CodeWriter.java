@@ -169,6 +169,13 @@ public final class CodeWriter {
     while (relativeName.startsWith(File.separator)) {
       relativeName = relativeName.substring(1);
     }
+    // A Java file outside the Java source tree whose package is not in the project package
+    // (package ejbprovider) goes under its package without the project directories.
+    if (suppressJavaDirectories && kJavaFileType.equalsIgnoreCase(fileType)
+      && !content.toString().startsWith("package " + Generator.getProjectPackageName())) {
+      relativeName = relativeName.replace(File.separator + Generator.getProjectDirectoryName()
+        + File.separator, File.separator);
+    }
     String key = useRootParentDir ? relativeName
       : rootDir.getName() + File.separator + relativeName;
 

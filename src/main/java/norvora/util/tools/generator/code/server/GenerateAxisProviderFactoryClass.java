@@ -141,8 +141,8 @@ public class GenerateAxisProviderFactoryClass
     kTokens.putToken(Token.kClassName, providerName + "Factory");
     kTokens.putToken(Token.kProviderName, providerName);
 
-    // £ANNOTATION£ is never set in this class, so it expands to whatever value the shared token
-    // table already holds.
+    // The provider factory has no annotation of its own; the shared token may hold another's.
+    kTokens.putToken(Token.kAnnotation, "");
     getOutput().println(kTemplateProviderFile);
 
     getOutput().doClose();
