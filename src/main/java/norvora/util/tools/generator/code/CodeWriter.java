@@ -3,6 +3,7 @@ package norvora.util.tools.generator.code;
 import norvora.util.tools.generator.Generator;
 import norvora.util.tools.generator.message.GeneratorException;
 import norvora.util.tools.generator.message.MsgFactory;
+import norvora.util.tools.modelgen.callback.ModelGenCallbackSingleton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,6 +193,10 @@ public final class CodeWriter {
     } catch (IOException e) {
       MsgFactory.msg(40140).arg(file.getPath()).report();
       return;
+    }
+    if (ModelGenCallbackSingleton.getInstance() != null) {
+      // the host of the incremental model generation is told of the file
+      ModelGenCallbackSingleton.getInstance().fileWrite(file);
     }
 
     CRC32 crc = new CRC32();
