@@ -137,8 +137,10 @@ public class ServerGeneratorTest {
   @Test
   public void incrementalModelGenUsesTheCallbackModel() throws Exception {
     final Document doc = new SAXBuilder().build(new StringReader(kModel));
+    final List<File> written = new ArrayList<File>();
     ModelGenCallbackSingleton.setInstance(new ModelGenCallback() {
       public void fileWrite(File file) {
+        written.add(file.getAbsoluteFile());
       }
 
       public void fileDelete(File file) {
@@ -164,5 +166,8 @@ public class ServerGeneratorTest {
     assertTrue(text, text.contains("15050 I: Model generation complete."));
     assertTrue(text, text.contains("0 severe, 0 warnings"));
     assertTrue(new File(proj, "build/svr/gen/CheckSums.out").exists());
+    // each file written is told to the callback
+    assertTrue(written.toString(),
+      written.contains(new File(proj, "build/svr/gen/com/acme/core/intf/PersonService.java")));
   }
 }

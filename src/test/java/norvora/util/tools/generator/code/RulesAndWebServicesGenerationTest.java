@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.xml.namespace.QName;
+
 import org.apache.axis.deployment.wsdd.WSDDDeployment;
 import org.apache.axis.deployment.wsdd.WSDDService;
 import org.apache.axis.utils.XMLUtils;
@@ -18,7 +20,7 @@ import org.junit.Test;
 
 /**
  * Runs ServerGenerator in a child JVM on a small model with web services,
- * RDOs and a loader, in the modes 24 and 66 to 69.
+ * RDOs and a loader, in the modes 66 to 69 and 999 (all, for the web services).
  */
 public class RulesAndWebServicesGenerationTest {
 
@@ -35,11 +37,14 @@ public class RulesAndWebServicesGenerationTest {
     + cls("Service", "process", "<CLASS.OPTION NAME=\"providername\" VALUE=\"PersonProvider\"/>"
       + "<CLASS.OPTION NAME=\"requesthandlers\" VALUE=\"&lt;handler type=\\&quot;Authenticate\\&quot;/&gt;\"/>",
       "<CLASS.OPERATION NAME=\"readDetails\" STEREOTYPE=\"\" TYPE=\"Details\" VISIBILITY=\"public\">"
+      + "<CLASS.OPERATION.ANNOTATION>@Deprecated</CLASS.OPERATION.ANNOTATION>"
       + "<CLASS.OPERATION.PARAMETER NAME=\"age\" STEREOTYPE=\"\" TYPE=\"AGE\"/></CLASS.OPERATION>")
     + cls("Lookup", "process", "<CLASS.OPTION NAME=\"document_type\" VALUE=\"yes\"/>", "")
+    + cls("Notify", "process", "<CLASS.OPTION NAME=\"xml_document\" VALUE=\"yes\"/>", "")
     + "<MODULE NAME=\"WSServer\" QUID=\"M1\" STEREOTYPE=\"webservice\">"
-    + "<MODULE.REALISES NAME=\"Service\" QUALIFIEDNAME=\"" + kPkg + "Service\"/>"
-    + "<MODULE.REALISES NAME=\"Lookup\" QUALIFIEDNAME=\"" + kPkg + "Lookup\"/></MODULE></MODEL>";
+    + "<MODULE.REALISES NAME=\"Lookup\" QUALIFIEDNAME=\"" + kPkg + "Lookup\"/>"
+    + "<MODULE.REALISES NAME=\"Notify\" QUALIFIEDNAME=\"" + kPkg + "Notify\"/>"
+    + "<MODULE.REALISES NAME=\"Service\" QUALIFIEDNAME=\"" + kPkg + "Service\"/></MODULE></MODEL>";
 
   private static String cls(String name, String stereotype, String options, String body) {
     return "<CLASS NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" QUID=\"" + name + "\" QUALIFIEDNAME=\""
@@ -78,20 +83,27 @@ public class RulesAndWebServicesGenerationTest {
 
   @Test
   public void serverConfigWsddDeploysEachWebServiceAndItsProvider() throws Exception {
-    File dir = generate("24");
+    File dir = generate("999");
     File wsdd = new File(dir, "webservices/com/acme/server-config.wsdd");
-    WSDDService[] services = new WSDDDeployment(XMLUtils.newDocument(new FileInputStream(wsdd))
-      .getDocumentElement()).getServices();
-    assertEquals(2, services.length);
-    assertEquals("PersonProvider", services[0].getProviderQName().getLocalPart());
-    assertEquals("com.acme.wsintf.Service", services[0].getParameter("className"));
+    WSDDDeployment deployment = new WSDDDeployment(XMLUtils.newDocument(new FileInputStream(wsdd))
+      .getDocumentElement());
+    assertEquals(3, deployment.getServices().length);
+    WSDDService service = deployment.getWSDDService(new QName("Service"));
+    assertEquals("PersonProvider", service.getProviderQName().getLocalPart());
+    assertEquals("com.acme.wsintf.Service", service.getParameter("className"));
     assertTrue(read(dir, "webservices/com/acme/server-config.wsdd").contains("<handler type=\"Authenticate\"/>"));
-    assertEquals("NorvoraMsgStyleEJBMethod", services[1].getProviderQName().getLocalPart());
-    assertEquals("document", services[1].getStyle().getName());
+    service = deployment.getWSDDService(new QName("Lookup"));
+    assertEquals("NorvoraMsgStyleEJBMethod", service.getProviderQName().getLocalPart());
+    assertEquals("document", service.getStyle().getName());
+    // an xml_document service is message style too
+    service = deployment.getWSDDService(new QName("Notify"));
+    assertEquals("NorvoraMsgStyleEJBMethod", service.getProviderQName().getLocalPart());
     assertTrue(read(dir, "webservices/META-INF/services/org.apache.axis.deployment.wsdd.Provider")
       .contains("ejbprovider.PersonProviderFactory"));
-    assertTrue(read(dir, "webservices/com/acme/ejbprovider/PersonProviderFactory.java")
-      .contains("kRegisteredName = \"PersonProvider\""));
+    // the provider factory of package ejbprovider, without the operation's annotation
+    String factory = read(dir, "webservices/ejbprovider/PersonProviderFactory.java");
+    assertTrue(factory, factory.contains("kRegisteredName = \"PersonProvider\"")
+      && !factory.contains("@Deprecated"));
   }
 
   @Test

@@ -37,7 +37,7 @@ public class ServerCodeGeneratorsTest {
       + op("read", "read", "", "public", "") + op("insert", "insert", "", "public", "")
       + op("count", "ns", "ID", "public", param("dtls", "PersonDetails")
         + "<CLASS.OPERATION.OPTION NAME=\"sql\" VALUE=\"SELECT count(*) INTO :personID FROM Person"
-        + " WHERE name = :name OR :name IS NULL\"/>"))
+        + " WHERE name = :name OR :name IS NULL\"/>") + op("check", "", "", "protected", ""))
     + cls("PersonDetails", "struct", "C2", attr("name", "", "NAME") + attr("personID", "", "ID"))
     + cls("PersonSummary", "struct", "C4", attr("name", "", "NAME")
       + assoc("", role("dtls", "PersonDetails", "C2", "0..n", false) + role("", "PersonSummary", "C4", "1", true))
@@ -45,6 +45,8 @@ public class ServerCodeGeneratorsTest {
     + cls("PersonService", "process", "C3", op("readPerson", "", "PersonDetails", "public", param("id", "ID"))
       + op("checkName", "", "ID", "protected", param("name", "NAME") + param("id", "ID")))
     + cls("PersonWS", "process", "C6", op("summarize", "", "PersonSummary", "public", param("id", "ID")))
+    + cls("PersonInbound", "wsinbound", "C7", "<CLASS.OPTION NAME=\"xml_document\" VALUE=\"yes\"/>"
+      + op("receive", "", "", "public", param("dtls", "PersonDetails")))
     + cls("PersonLookup", "wsconnector", "C5", "<CLASS.OPTION NAME=\"connector_service\" VALUE=\"http://localhost/x\"/>"
       + op("lookup", "", "PersonSummary", "public", param("dtls", "PersonDetails")))
     + "<MODULE NAME=\"EJBServer\" QUID=\"M1\" STEREOTYPE=\"ejb\"><MODULE.REALISES NAME=\"PersonService\" QUALIFIEDNAME=\""
@@ -133,6 +135,14 @@ public class ServerCodeGeneratorsTest {
     assertHas(readJava(gen, "com/acme/remote/PersonServiceBean.java"), "class PersonServiceBean extends",
       "implements PersonService", "return com.acme.fact.PersonServiceFactory.newInstance().readPerson(id);");
     assertFalse(new File(gen, "com/acme/remote/PersonWSBean.java").exists());
+    // a message style bean has the Document signature of its remote interface
+    assertHas(readJava(gen, "com/acme/remote/PersonInboundBean.java"),
+      "public org.w3c.dom.Document receive(org.w3c.dom.Document xmlMessage)");
+    // the descriptors name the remote interface as written (no code package below hierarchy 3)
+    assertHas(new String(Files.readAllBytes(new File(gen, "META-INF/ibm-ejb-jar-bnd.xml").toPath()),
+      StandardCharsets.UTF_8), "class=\"com.acme.remote.PersonService\"");
+    assertHas(new String(Files.readAllBytes(new File(gen, "META-INF/weblogic-ejb-jar.xml").toPath()),
+      StandardCharsets.UTF_8), "<business-remote>com.acme.remote.PersonService</business-remote>");
   }
 
   @Test
@@ -141,8 +151,10 @@ public class ServerCodeGeneratorsTest {
     assertHas(readJava(gen, "com/acme/impl/PersonService.java"), "class PersonService",
       "extends com.acme.base.PersonService", "readPerson(long id)", "checkName(String name, long id)",
       "UnimplementedException");
-    // The entity's data access is all generated.
-    assertFalse(new File(gen, "com/acme/impl/Person.java").exists());
+    // An entity with an operation the generator writes no body for gets a skeleton of that one.
+    String person = readJava(gen, "com/acme/impl/Person.java");
+    assertHas(person, "void check()");
+    assertFalse(person, person.contains("count("));
   }
 
   @Test
