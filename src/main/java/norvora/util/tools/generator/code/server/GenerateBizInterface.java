@@ -129,13 +129,7 @@ public final class GenerateBizInterface extends CodeGenerator {
   private void generate(final UMLInterfaceClass currentClass)
     throws GeneratorException {
 
-    try {
-      setClassTokens(currentClass);
-      kTokens.putToken(Token.kSubPackage,
-        CodeWriterTools.getSubpackageName(currentClass, ".", true));
-      getOutput().print(kTemplateFileHeader);
-      kTokens.putToken(Token.kSubPackage,
-        CodeWriterTools.getSubpackageName(currentClass, ".", false));
+    generateFile(getOutput(), currentClass, kTemplateFileHeader, () -> {
 
       UMLInterfaceClass superclass = currentClass.getSuperclass();
       String extendClass = "";
@@ -156,7 +150,31 @@ public final class GenerateBizInterface extends CodeGenerator {
         }
       }
       getOutput().println("}");
+    });
+  }
 
+  /** The part of a class's file that follows its header. */
+  interface ClassBody {
+    void write() throws Exception;
+  }
+
+  /**
+   * Writes the file of a class: sets its class tokens, prints the header with
+   * the sub-package of getSubpackageName(.., true), then the body with that of
+   * getSubpackageName(.., false). Any failure but a GeneratorException is
+   * reported as message 40260.
+   */
+  static void generateFile(final CodeWriter output, final UMLClass currentClass,
+    final String header, final ClassBody body) throws GeneratorException {
+
+    try {
+      setClassTokens(currentClass);
+      kTokens.putToken(Token.kSubPackage,
+        CodeWriterTools.getSubpackageName(currentClass, ".", true));
+      output.print(header);
+      kTokens.putToken(Token.kSubPackage,
+        CodeWriterTools.getSubpackageName(currentClass, ".", false));
+      body.write();
     } catch (GeneratorException g) {
       throw g;
     } catch (Exception e) {

@@ -9,7 +9,6 @@ import norvora.util.tools.generator.code.Token;
 import norvora.util.tools.generator.code.TokenTable;
 import norvora.util.tools.generator.code.util.CodeConstants;
 import norvora.util.tools.generator.message.GeneratorException;
-import norvora.util.tools.generator.message.MsgFactory;
 import norvora.util.tools.generator.model.UMLAssociation;
 import norvora.util.tools.generator.model.UMLAttribute;
 import norvora.util.tools.generator.model.UMLClass;
@@ -147,23 +146,11 @@ public final class GenerateDataaccessEntity extends CodeGenerator {
    */
   private void generate(final UMLEntityClass entity) throws GeneratorException {
 
-    try {
-      GenerateBizInterface.setClassTokens(entity);
-      kTokens.putToken(Token.kSubPackage,
-        CodeWriterTools.getSubpackageName(entity, ".", true));
-      getOutput().print(kTemplateFileHeader);
-      kTokens.putToken(Token.kSubPackage,
-        CodeWriterTools.getSubpackageName(entity, ".", false));
+    GenerateBizInterface.generateFile(getOutput(), entity, kTemplateFileHeader, () -> {
       getOutput().print(kTemplateBeginClass);
       generateClassBody(entity);
       getOutput().println("}");
-
-    } catch (GeneratorException g) {
-      throw g;
-    } catch (Exception e) {
-      e.printStackTrace();
-      MsgFactory.msg(40260).arg(entity).report();
-    }
+    });
   }
 
   /**

@@ -7,7 +7,6 @@ import norvora.util.tools.generator.code.CodeWriterTools;
 import norvora.util.tools.generator.code.Token;
 import norvora.util.tools.generator.code.TokenTable;
 import norvora.util.tools.generator.message.GeneratorException;
-import norvora.util.tools.generator.message.MsgFactory;
 import norvora.util.tools.generator.model.UMLOperation;
 import norvora.util.tools.generator.model.UMLParameter;
 import norvora.util.tools.generator.model.ext.UMLEntityClass;
@@ -167,13 +166,7 @@ public final class GenerateProtectInterface extends CodeGenerator {
   private void generate(final UMLInterfaceClass currentClass,
     final boolean includeDataaccess) throws GeneratorException {
 
-    try {
-      GenerateBizInterface.setClassTokens(currentClass);
-      kTokens.putToken(Token.kSubPackage,
-        CodeWriterTools.getSubpackageName(currentClass, ".", true));
-      getOutput().print(kTemplateFileHeader);
-      kTokens.putToken(Token.kSubPackage,
-        CodeWriterTools.getSubpackageName(currentClass, ".", false));
+    GenerateBizInterface.generateFile(getOutput(), currentClass, kTemplateFileHeader, () -> {
 
       UMLInterfaceClass superclass = currentClass.getSuperclass();
       String extendClass = "";
@@ -195,13 +188,7 @@ public final class GenerateProtectInterface extends CodeGenerator {
           currentClass);
       }
       getOutput().println("}");
-
-    } catch (GeneratorException g) {
-      throw g;
-    } catch (Exception e) {
-      e.printStackTrace();
-      MsgFactory.msg(40260).arg(currentClass).report();
-    }
+    });
   }
 
   /**

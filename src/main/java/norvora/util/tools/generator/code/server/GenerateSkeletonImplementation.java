@@ -6,7 +6,6 @@ import norvora.util.tools.generator.code.CodeWriterTools;
 import norvora.util.tools.generator.code.Token;
 import norvora.util.tools.generator.code.TokenTable;
 import norvora.util.tools.generator.message.GeneratorException;
-import norvora.util.tools.generator.message.MsgFactory;
 import norvora.util.tools.generator.model.UMLOperation;
 import norvora.util.tools.generator.model.ext.UMLEntityClass;
 import norvora.util.tools.generator.model.ext.UMLInterfaceClass;
@@ -125,13 +124,7 @@ public final class GenerateSkeletonImplementation extends CodeGenerator {
   private void generate(final UMLInterfaceClass currentClass)
     throws GeneratorException {
 
-    try {
-      GenerateBizInterface.setClassTokens(currentClass);
-      kTokens.putToken(Token.kSubPackage,
-        CodeWriterTools.getSubpackageName(currentClass, ".", true));
-      getOutput().print(kTemplateFileHeader);
-      kTokens.putToken(Token.kSubPackage,
-        CodeWriterTools.getSubpackageName(currentClass, ".", false));
+    GenerateBizInterface.generateFile(getOutput(), currentClass, kTemplateFileHeader, () -> {
       getOutput().println(kTemplateBeginClass);
 
       for (UMLOperation operation : currentClass.getDeclaredOperations()) {
@@ -146,10 +139,6 @@ public final class GenerateSkeletonImplementation extends CodeGenerator {
         getOutput().println(kTemplateMethod);
       }
       getOutput().println("}");
-
-    } catch (Exception e) {
-      e.printStackTrace();
-      MsgFactory.msg(40260).arg(currentClass).report();
-    }
+    });
   }
 }
