@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.tools.ToolProvider;
@@ -50,7 +52,30 @@ public class AntTasksTest {
   }
 
   public static String read(File f) throws Exception {
+    assertTrue(f + " missing", f.isFile());
     return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+  }
+
+  public static String read(File dir, String name) throws Exception {
+    return read(new File(dir, name));
+  }
+
+  /** A call that may throw, for captured. */
+  public interface Call {
+    void run() throws Exception;
+  }
+
+  /** Runs the call and returns what it printed to System.out. */
+  public static String captured(Call call) throws Exception {
+    PrintStream old = System.out;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buffer, true, "UTF-8"));
+    try {
+      call.run();
+    } finally {
+      System.setOut(old);
+    }
+    return buffer.toString("UTF-8");
   }
 
   @Test
@@ -117,9 +142,9 @@ public class AntTasksTest {
         + "<param name='extra' value='X'/></dependcall>"
         + "<orderworkflow outputfile='wf.txt'><fileset dir='srv/components' includes='*/wf/*.xml'/></orderworkflow>");
     assertEquals("s=core/ejb/C.txt custom/ejb/A.txt t=core/ejb/C.out custom/ejb/A.out extra=X",
-        read(new File(d, "show.txt")));
+        read(d, "show.txt"));
     assertEquals("custom/wf/Approve_v3.xml core/wf/Approve_v1.xml core/wf/Approve_v2.xml core/wf/Other_v1.xml",
-        read(new File(d, "wf.txt")).trim());
+        read(d, "wf.txt").trim());
   }
 
   @Test
@@ -151,6 +176,6 @@ public class AntTasksTest {
     }
     assertFalse(new File(d, "ears/MyEAR/components/other").exists());
     assertEquals("ear.name=MyEAR\near.context.root=/my\near.requireServer=true\near.component.order=custom\n",
-        read(new File(d, "ears/MyEAR/deployment.properties")));
+        read(d, "ears/MyEAR/deployment.properties"));
   }
 }

@@ -1,12 +1,9 @@
 package norvora.util.tools;
 
+import static norvora.util.tools.AntTasksTest.captured;
 import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 
 import norvora.util.tools.util.XMLCompare;
 
@@ -27,21 +24,17 @@ public class CompareToolsTest {
 
   /** Runs the tool's main and returns what it printed, plus the message of what it threw. */
   static String capture(String tool, String... args) throws Exception {
-    PrintStream old = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      if (tool.equals("ModelCompare")) {
-        ModelCompare.main(args);
-      } else {
-        XMLCompare.main(args);
+    return captured(() -> {
+      try {
+        if (tool.equals("ModelCompare")) {
+          ModelCompare.main(args);
+        } else {
+          XMLCompare.main(args);
+        }
+      } catch (Exception e) {
+        System.out.print("Exception: " + e.getMessage());
       }
-    } catch (Exception e) {
-      System.out.print("Exception: " + e.getMessage());
-    } finally {
-      System.setOut(old);
-    }
-    return buf.toString();
+    });
   }
 
   @Test

@@ -1,15 +1,13 @@
 package norvora.util.tools;
 
+import static norvora.util.tools.AntTasksTest.run;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.Properties;
 
-import org.apache.tools.ant.Project;
-import org.apache.tools.ant.ProjectHelper;
 import org.junit.Test;
 
 public class UpdateApplicationStaticPropertyTest {
@@ -20,17 +18,8 @@ public class UpdateApplicationStaticPropertyTest {
     dir.mkdirs();
     final File props = new File(dir, "s.properties");
     props.delete();
-    final File build = new File(dir, "build.xml");
-    try (FileWriter w = new FileWriter(build)) {
-      w.write("<project default='t'><target name='t'>"
-        + "<taskdef name='upd' classname='norvora.util.tools.UpdateApplicationStaticProperty'/>"
-        + "<upd propLocation='" + props.getAbsolutePath() + "' propertyName='a.b' propValue='1'/>"
-        + "</target></project>");
-    }
-    final Project project = new Project();
-    project.init();
-    ProjectHelper.configureProject(project, build);
-    project.executeTarget("t");
+    run(dir, "<taskdef name='upd' classname='norvora.util.tools.UpdateApplicationStaticProperty'/>",
+        "<upd propLocation='" + props.getAbsolutePath() + "' propertyName='a.b' propValue='1'/>");
 
     final Properties written = new Properties();
     try (InputStream in = new FileInputStream(props)) {

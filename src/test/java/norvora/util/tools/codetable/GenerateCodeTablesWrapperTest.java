@@ -1,8 +1,8 @@
 package norvora.util.tools.codetable;
 
 import static norvora.util.tools.message.GenerateMessagesTest.kSchema;
-import static norvora.util.tools.message.GenerateMessagesTest.read;
-import static norvora.util.tools.message.GenerateMessagesTest.write;
+import static norvora.util.tools.AntTasksTest.read;
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ public class GenerateCodeTablesWrapperTest {
 
   private String[] setUp() throws Exception {
     File srv = tmp.newFolder("srv");
-    write(new File(srv, "components/core/codetable/Gender.ctx"), "<codetables package=\"com.acme.codetable\">"
+    write(srv, "components/core/codetable/Gender.ctx", "<codetables package=\"com.acme.codetable\">"
       + "<codetable name=\"Gender\" java_identifier=\"GENDER\"><displaynames>"
       + "<name language=\"en\" country=\"US\">Gender</name><name language=\"fr\" country=\"FR\">Sexe \u00e9</name></displaynames>"
       + "<code value=\"M\" java_identifier=\"MALE\" status=\"ENABLED\" default=\"true\">"
@@ -38,13 +38,13 @@ public class GenerateCodeTablesWrapperTest {
       + "<locale language=\"en\" country=\"US\" sort_order=\"2\"><description>O'Female</description></locale></code>"
       + "<code value=\"X\" status=\"DISABLED\"><locale language=\"en\" country=\"US\"><description>Unknown</description></locale></code>"
       + "</codetable></codetables>");
-    write(new File(srv, "components/custom/codetable/Gender.ctx"), "<codetables package=\"com.acme.codetable\">"
+    write(srv, "components/custom/codetable/Gender.ctx", "<codetables package=\"com.acme.codetable\">"
       + "<codetable name=\"Gender\" java_identifier=\"GENDER\">"
       + "<code value=\"F\" java_identifier=\"FEMALE\" status=\"ENABLED\">"
       + "<locale language=\"en\" country=\"US\" sort_order=\"2\"><description>Woman</description></locale></code>"
       + "<code value=\"X\" removed=\"true\"><locale language=\"en\" country=\"US\"><description>-</description></locale></code>"
       + "</codetable></codetables>");
-    write(new File(srv, "components/core/codetable/Region.ctx"), "<codetables package=\"com.acme.ct\" hierarchy_name=\"GeoHier\">"
+    write(srv, "components/core/codetable/Region.ctx", "<codetables package=\"com.acme.ct\" hierarchy_name=\"GeoHier\">"
       + "<description>Country's regions</description><codetable name=\"Country\" java_identifier=\"COUNTRY\">"
       + "<code value=\"IE\" java_identifier=\"IRELAND\" status=\"ENABLED\"><locale language=\"en\" country=\"US\"><description>Ireland</description></locale></code></codetable>"
       + "<codetable name=\"Region\" java_identifier=\"REGION\" parent_codetable=\"Country\">"
@@ -62,17 +62,17 @@ public class GenerateCodeTablesWrapperTest {
     GenerateCodeTablesWrapper.main(args);
 
     File gen = new File(tmp.getRoot(), "svr/gen");
-    String java = read(new File(gen, "com/acme/codetable/GENDER.java"));
+    String java = read(gen, "com/acme/codetable/GENDER.java");
     assertTrue(java.contains("DEFAULTCODE =  new String(\"M\");"));
     assertTrue(java.contains("FEMALE =  new String(\"F\");"));
     assertTrue(new File(gen, "com/acme/codetable/impl/GENDEREntry.java").isFile());
-    assertEquals("Gender=Sexe \\u00e9", read(new File(gen, "Gender_fr_FR.properties")).trim());
+    assertEquals("Gender=Sexe \\u00e9", read(gen, "Gender_fr_FR.properties").trim());
 
-    String sql = read(new File(tmp.getRoot(), "svr/sql/Gender.sql"));
+    String sql = read(tmp.getRoot(), "svr/sql/Gender.sql");
     assertTrue(sql.contains("VALUES ('Gender', 'F', 'Woman', '', '', '1', 2, 'en_US'"));
     assertTrue(sql.contains("VALUES ('Gender', 'M', 'Homme', '', '', '1', 1, 'fr_FR'"));
     assertFalse(sql.contains("'X'"));
-    String hierarchy = read(new File(tmp.getRoot(), "svr/sql/Region.sql"));
+    String hierarchy = read(tmp.getRoot(), "svr/sql/Region.sql");
     assertTrue(hierarchy.contains("VALUES ('GeoHier', 'Country', 'Country''s regions',"));
     assertTrue(hierarchy.contains("VERSIONNO, PARENTCODETABLE) VALUES ('Region', CURRENT_TIMESTAMP(''), '', CURRENT_TIMESTAMP(''), 1, 'Country');"));
 

@@ -1,15 +1,14 @@
 package norvora.util.tools.configtest;
 
+import static norvora.util.tools.AntTasksTest.captured;
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
@@ -44,12 +43,10 @@ public class ConfigTestTest {
 
     // The settings folder goes first on the classpath, ahead of the test settings.
     final File settings = tmp.newFolder("settings");
-    Files.write(new File(settings, "Bootstrap.properties").toPath(), ("norvora.db.type=H2\n"
-        + "norvora.db.url=jdbc:h2:mem:cfg\nnorvora.db.username=sa\nnorvora.db.password=\n")
-        .getBytes(StandardCharsets.UTF_8));
-    Files.write(new File(settings, "AppServer.properties").toPath(), new byte[0]);
-    Files.write(new File(settings, "third_party_tools_version.properties").toPath(),
-        "version-H2=2.3\nversion-ant=1.10\n".getBytes(StandardCharsets.UTF_8));
+    write(settings, "Bootstrap.properties", "norvora.db.type=H2\n"
+        + "norvora.db.url=jdbc:h2:mem:cfg\nnorvora.db.username=sa\nnorvora.db.password=\n");
+    write(settings, "AppServer.properties", "");
+    write(settings, "third_party_tools_version.properties", "version-H2=2.3\nversion-ant=1.10\n");
     final Process p = new ProcessBuilder("java", "-Dserver.dir=" + srv, "-cp", settings
         + File.pathSeparator + System.getProperty("java.class.path"),
         ConfigTest.class.getName(), jar.getPath(), "Apache Ant(TM) version 1.10.15", "none.xml")
@@ -62,18 +59,6 @@ public class ConfigTestTest {
       assertTrue(out, out.indexOf(step, at + 1) > at);
       at = out.indexOf(step, at + 1);
     }
-  }
-
-  private static String captured(final Runnable check) {
-    final PrintStream old = System.out;
-    final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buffer, true));
-    try {
-      check.run();
-    } finally {
-      System.setOut(old);
-    }
-    return buffer.toString();
   }
 
   @Test
@@ -97,8 +82,6 @@ public class ConfigTestTest {
       VersionCheck.checkAntVersion("Apache Ant(TM) version 1.9.0");
       try (Connection c = DriverManager.getConnection("jdbc:h2:mem:v", "sa", "")) {
         VersionCheck.checkDatabaseVersion(c);
-      } catch (Exception e) {
-        throw new RuntimeException(e);
       } finally {
         System.clearProperty("norvora.db.type");
       }

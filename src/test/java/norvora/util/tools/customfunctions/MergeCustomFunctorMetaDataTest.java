@@ -1,7 +1,7 @@
 package norvora.util.tools.customfunctions;
 
-import static norvora.util.tools.message.GenerateMessagesTest.read;
-import static norvora.util.tools.message.GenerateMessagesTest.write;
+import static norvora.util.tools.AntTasksTest.read;
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -18,10 +18,10 @@ public class MergeCustomFunctorMetaDataTest {
   @Test
   public void mergesFunctionsOfAllComponents() throws Exception {
     File srv = tmp.newFolder("srv");
-    write(new File(srv, "components/core/rulesets/functions/CustomFunctionMetaData.xml"), "<CustomFunctions>"
+    write(srv, "components/core/rulesets/functions/CustomFunctionMetaData.xml", "<CustomFunctions>"
       + "<CustomFunction name=\"isAdult\" class=\"core.IsAdult\"><returns type=\"Boolean\"/></CustomFunction>"
       + "<CustomFunction name=\"age\" class=\"core.Age\"/></CustomFunctions>");
-    write(new File(srv, "components/custom/rulesets/functions/CustomFunctionMetaData.xml"), "<CustomFunctions>"
+    write(srv, "components/custom/rulesets/functions/CustomFunctionMetaData.xml", "<CustomFunctions>"
       + "<CustomFunction name=\"age\" class=\"custom.Age\"/><CustomFunction name=\"fullName\" class=\"custom.Name\"/>"
       + "</CustomFunctions>");
     File out = new File(tmp.getRoot(), "merged.xml");

@@ -1,5 +1,7 @@
 package norvora.util.tools.datamanager;
 
+import static norvora.util.tools.AntTasksTest.read;
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,55 +50,57 @@ public class DatabaseToolsTest {
     dir = new File("target/db7/" + name.getMethodName()).getAbsoluteFile();
     deleteTree(dir);
     url = "jdbc:h2:" + dir + "/db;NON_KEYWORDS=VALUE";
-    write("components/core/data/initial/ADDRESS.dmx", table("ADDRESS", "ADDRESSID:id,LINE1:text,SINCE:date,NOTE:clob",
+    write(dir, "components/core/data/initial/ADDRESS.dmx", table("ADDRESS",
+      "ADDRESSID:id,LINE1:text,SINCE:date,NOTE:clob",
       "1,O'Neil St,2020-01-31,/core/data/initial/clob/n1.txt"));
-    write("components/core/data/initial/clob/n1.txt", "hello lob");
-    write("components/custom/data/initial/PERSON.dmx", table("PERSON",
+    write(dir, "components/core/data/initial/clob/n1.txt", "hello lob");
+    write(dir, "components/custom/data/initial/PERSON.dmx", table("PERSON",
       "PERSONID:id,ADDRESSID:id,NAME:text,BORN:date,BIO:clob,PHOTO:blob",
       "10,1,Ann,1990-05-06,/custom/data/initial/clob/b1.txt,/custom/data/initial/blob/p1.bin"));
-    write("components/custom/data/initial/clob/b1.txt", "bio text");
+    write(dir, "components/custom/data/initial/clob/b1.txt", "bio text");
     new File(dir, "components/custom/data/initial/blob").mkdirs();
     Files.write(new File(dir, "components/custom/data/initial/blob/p1.bin").toPath(), kPhoto);
-    write("ddl/T_Tables.xml", "<root><entities><entity tablename=\"ADDRESS\">"
+    write(dir, "ddl/T_Tables.xml", "<root><entities><entity tablename=\"ADDRESS\">"
       + attr("ADDRESSID", "SVR_INT64\" notnull=\"true") + attr("LINE1", "SVR_STRING\" size=\"100")
       + attr("SINCE", "SVR_DATE") + attr("NOTE", "SVR_UNBOUNDED_STRING") + "</entity><entity tablename=\"PERSON\">"
       + attr("PERSONID", "SVR_INT64\" notnull=\"true") + attr("ADDRESSID", "SVR_INT64")
       + attr("NAME", "SVR_STRING\" size=\"50") + attr("BORN", "SVR_DATE")
       + attr("BIO", "SVR_UNBOUNDED_STRING") + attr("PHOTO", "SVR_BLOB\" size=\"1000")
       + "</entity></entities></root>");
-    write("ddl/T_PrimaryKeys.xml", "<root><primarykeys>"
+    write(dir, "ddl/T_PrimaryKeys.xml", "<root><primarykeys>"
       + "<name tablename=\"ADDRESS\" indexname=\"ADDR_PK\"><attribute keyname=\"ADDRESSID\"/></name>"
       + "<name tablename=\"PERSON\" indexname=\"PERS_PK\" constraintname=\"PERS_PKC\">"
       + "<attribute keyname=\"PERSONID\"/></name></primarykeys></root>");
-    write("ddl/T_Indices.xml", "<root><indices><index><indexdetails indexname=\"IX_NAME\" tablename=\"PERSON\">"
+    write(dir, "ddl/T_Indices.xml", "<root><indices><index><indexdetails indexname=\"IX_NAME\" tablename=\"PERSON\">"
       + "<indexattribute attribute=\"NAME\"/></indexdetails></index></indices></root>");
-    write("ddl/T_ForeignKeys.xml", "<root><foreignkeys><key><association tablename=\"PERSON\" othertablename="
+    write(dir, "ddl/T_ForeignKeys.xml", "<root><foreignkeys><key><association tablename=\"PERSON\" othertablename="
       + "\"ADDRESS\" constraintname=\"FK_ADDR\"><foreignkeypair localfield=\"ADDRESSID\" remotefield=\"ADDRESSID\"/>"
       + "</association></key></foreignkeys></root>");
-    write("DMConfig.xml", config("ddl/T_PrimaryKeys.xml", "ddl/T_Indices.xml"));
+    write(dir, "DMConfig.xml", config("ddl/T_PrimaryKeys.xml", "ddl/T_Indices.xml"));
     // without primary keys, LobManager finds the rows by the placeholders and other columns
-    write("NoKeys.xml", config());
+    write(dir, "NoKeys.xml", config());
     new File(dir, "sdej/lib").mkdirs();
-    write("sdej/scripts/infrastructure_Tables.xml", "<root><entities/></root>");
+    write(dir, "sdej/scripts/infrastructure_Tables.xml", "<root><entities/></root>");
     out = new File(dir, "out").getPath();
   }
 
   @Test
   public void mergeDDLTakesARepeatedTableOnce() throws Exception {
-    write("components/core/data/ddl/X_Tables.xml", "<root><entities><entity tablename=\"ADDRESS\">"
+    write(dir, "components/core/data/ddl/X_Tables.xml", "<root><entities><entity tablename=\"ADDRESS\">"
       + attr("ZIP", "SVR_STRING\" size=\"9") + "</entity></entities></root>");
-    write("gen/T_Tables.xml", read("ddl/T_Tables.xml"));
-    write("gen/T_PrimaryKeys.xml", read("ddl/T_PrimaryKeys.xml"));
-    write("gen/T_Indices.xml", read("ddl/T_Indices.xml"));
-    write("gen/T_ForeignKeys.xml", read("ddl/T_ForeignKeys.xml"));
-    write("gen/T_Batch.xml", "<root><batches><batch process=\"P\" application=\"A\" operation=\"o\"/></batches></root>");
-    write("gen/T_Fids.xml", "<root><fids><fid name=\"F\"/></fids></root>");
-    write("gen/T_FieldsReturned.xml", "<root><fieldsreturned><fieldreturned/></fieldsreturned></root>");
-    write("gen/T_SQLJ.xml", "<root><sqljentries/></root>");
-    write("gen/T_Unique.xml", "<root><uniqueindices/><uniqueconstraints/></root>");
+    write(dir, "gen/T_Tables.xml", read(dir, "ddl/T_Tables.xml"));
+    write(dir, "gen/T_PrimaryKeys.xml", read(dir, "ddl/T_PrimaryKeys.xml"));
+    write(dir, "gen/T_Indices.xml", read(dir, "ddl/T_Indices.xml"));
+    write(dir, "gen/T_ForeignKeys.xml", read(dir, "ddl/T_ForeignKeys.xml"));
+    write(dir, "gen/T_Batch.xml",
+      "<root><batches><batch process=\"P\" application=\"A\" operation=\"o\"/></batches></root>");
+    write(dir, "gen/T_Fids.xml", "<root><fids><fid name=\"F\"/></fids></root>");
+    write(dir, "gen/T_FieldsReturned.xml", "<root><fieldsreturned><fieldreturned/></fieldsreturned></root>");
+    write(dir, "gen/T_SQLJ.xml", "<root><sqljentries/></root>");
+    write(dir, "gen/T_Unique.xml", "<root><uniqueindices/><uniqueconstraints/></root>");
     run(0, "norvora.util.tools.ddl.MergeDDL", dir.getPath(), dir + "/sdej/scripts", dir + "/gen", out, "core", "en");
     assertEquals(9, new File(out).list().length);
-    final String tables = read("out/Merged_Tables.xml");
+    final String tables = read(dir, "out/Merged_Tables.xml");
     assertEquals(1, tables.split("tablename=\"ADDRESS\"").length - 1);
     assertTrue(tables.contains("ZIP") && tables.contains("PERSON"));
   }
@@ -104,11 +108,11 @@ public class DatabaseToolsTest {
   @Test
   public void dataManagerWritesScriptsThatRunInH2() throws Exception {
     dataManager("H2", 0);
-    assertTrue(read("out/CreateTables.sql").contains("CREATE TABLE ADDRESS (ADDRESSID BIGINT not null, "
+    assertTrue(read(dir, "out/CreateTables.sql").contains("CREATE TABLE ADDRESS (ADDRESSID BIGINT not null, "
       + "LINE1 VARCHAR(100), SINCE DATE, NOTE CLOB);"));
-    assertTrue(read("out/DropTables.sql").contains("DROP TABLE PERSON;"));
-    assertTrue(read("out/RunStatistics.sql").contains("ANALYZE TABLE PERSON;"));
-    assertTrue(read("out/LobInsert.xml").contains("lobtype=\"blob\" field=\"PHOTO\""));
+    assertTrue(read(dir, "out/DropTables.sql").contains("DROP TABLE PERSON;"));
+    assertTrue(read(dir, "out/RunStatistics.sql").contains("ANALYZE TABLE PERSON;"));
+    assertTrue(read(dir, "out/LobInsert.xml").contains("lobtype=\"blob\" field=\"PHOTO\""));
     loadScripts();
     assertEquals("O'Neil St|2020-01-31|10|Ann", query("SELECT LINE1, SINCE, PERSONID, NAME FROM ADDRESS, PERSON"));
   }
@@ -116,26 +120,26 @@ public class DatabaseToolsTest {
   @Test
   public void dataManagerWritesEachDialect() throws Exception {
     dataManager("ORA", 0);
-    assertTrue(read("out/DropTables.sql").contains("DROP TABLE ADDRESS PURGE;"));
-    assertTrue(read("out/SetupDatabase.sql").contains("'2020-01-31-00.00.00'"));
+    assertTrue(read(dir, "out/DropTables.sql").contains("DROP TABLE ADDRESS PURGE;"));
+    assertTrue(read(dir, "out/SetupDatabase.sql").contains("'2020-01-31-00.00.00'"));
     dataManager("DB2", 0);
-    assertTrue(read("out/SetupDatabase.sql").contains("CREATE UNIQUE INDEX ADDR_PK ON ADDRESS (ADDRESSID);"));
-    assertTrue(read("out/CreateTables.sql").contains("LINE1 VARCHAR(400)"));
+    assertTrue(read(dir, "out/SetupDatabase.sql").contains("CREATE UNIQUE INDEX ADDR_PK ON ADDRESS (ADDRESSID);"));
+    assertTrue(read(dir, "out/CreateTables.sql").contains("LINE1 VARCHAR(400)"));
     dataManager("ZOS", 0);
-    assertTrue(read("out/CreateTables.sql").contains(
+    assertTrue(read(dir, "out/CreateTables.sql").contains(
       "PHOTO BLOB(1000), RID_TEMP ROWID NOT NULL GENERATED ALWAYS) IN DATABASE ZDB;"));
     assertTrue(dataManager("SQS", 1).contains("Unknown database type - SQS"));
   }
 
   @Test
   public void dataManagerMergesBatchPropertiesOfTheComponents() throws Exception {
-    write("ddl/T_Batch.xml", "<root><batches><batch process=\"P1\" application=\"A\" operation=\"op\">"
+    write(dir, "ddl/T_Batch.xml", "<root><batches><batch process=\"P1\" application=\"A\" operation=\"op\">"
       + "<parameter name=\"x\" type=\"text\"/></batch></batches></root>");
-    write("components/core/batch/BatchProcess.properties", "P1.name=Core\nP1.desc=Core desc\nP1.x.name=X\n");
-    write("components/custom/batch/BatchProcess.properties", "P1.name=Custom n\u00e4me\n");
-    write("DMConfig.xml", config("ddl/T_Batch.xml"));
+    write(dir, "components/core/batch/BatchProcess.properties", "P1.name=Core\nP1.desc=Core desc\nP1.x.name=X\n");
+    write(dir, "components/custom/batch/BatchProcess.properties", "P1.name=Custom n\u00e4me\n");
+    write(dir, "DMConfig.xml", config("ddl/T_Batch.xml"));
     assertTrue(dataManager("H2", 0).contains("missing properties - P1.x.desc,"));
-    final String sql = read("out/SetupDatabase.sql");
+    final String sql = read(dir, "out/SetupDatabase.sql");
     assertTrue(sql.contains("VALUES ('P1', 'A', 'P1', 'op');"));
     assertTrue(sql.contains("VALUES ('P1', 'Custom n\u00e4me', 'Core desc', 'en');"));
     assertTrue(sql.contains("VALUES ('P1', 'x', 'X', '', 'en');"));
@@ -143,9 +147,10 @@ public class DatabaseToolsTest {
 
   @Test
   public void dataManagerStopsOnBadRowsAndMissingLobFiles() throws Exception {
-    write("components/custom/data/initial/PERSON.dmx", table("PERSON", "PERSONID:id,NAME:text", "12"));
+    write(dir, "components/custom/data/initial/PERSON.dmx", table("PERSON", "PERSONID:id,NAME:text", "12"));
     assertTrue(dataManager("H2", 1).contains("do not match the number of the <column> elements"));
-    write("components/custom/data/initial/PERSON.dmx", table("PERSON", "PERSONID:id,BIO:clob", "11,/custom/no.txt"));
+    write(dir, "components/custom/data/initial/PERSON.dmx",
+      table("PERSON", "PERSONID:id,BIO:clob", "11,/custom/no.txt"));
     assertTrue(dataManager("H2", 1).contains("no.txt is not a valid lob file location"));
   }
 
@@ -167,17 +172,17 @@ public class DatabaseToolsTest {
   @Test
   public void dataExtractorWritesTablesAndLobs() throws Exception {
     loadDatabase("DMConfig.xml");
-    write("build/svr/gen/ddl/T_Tables.xml", read("ddl/T_Tables.xml"));
+    write(dir, "build/svr/gen/ddl/T_Tables.xml", read(dir, "ddl/T_Tables.xml"));
     new File(dir, "x/clob").mkdirs();
     new File(dir, "x/blob").mkdirs();
     run(0, "norvora.util.tools.dataextractor.DataExtractor", "-modelname", "T", "-basedir", dir.getPath(),
       "-curamsdej", dir + "/sdej", "-outdir", dir + "/x", "-serverdirectory", dir.getPath(),
       "-servercomponentorder", "custom", "-serverlocalelist", "en");
-    final String person = read("x/PERSON.dmx");
+    final String person = read(dir, "x/PERSON.dmx");
     assertTrue(person.contains("<column name=\"BIO\" type=\"clob\" />"));
     assertTrue(person.contains("<value>./blob/PERSON_1_6</value>"));
-    assertTrue(read("x/ADDRESS.dmx").contains("<value>O'Neil St</value>"));
-    assertEquals("hello lob", read("x/clob/ADDRESS_1_4"));
+    assertTrue(read(dir, "x/ADDRESS.dmx").contains("<value>O'Neil St</value>"));
+    assertEquals("hello lob", read(dir, "x/clob/ADDRESS_1_4"));
     assertArrayEquals(kPhoto, Files.readAllBytes(new File(dir, "x/blob/PERSON_1_6").toPath()));
   }
 
@@ -192,25 +197,25 @@ public class DatabaseToolsTest {
         + "CREATE TABLE RULESETINFORMATION(RULESETID VARCHAR(20), DEFINITION CLOB);"
         + "INSERT INTO RULESETINFORMATION VALUES ('RS1', '<RuleSet><a/></RuleSet>')");
     }
-    write("any.xsd", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"root\">"
+    write(dir, "any.xsd", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"root\">"
       + "<xs:complexType><xs:sequence><xs:any processContents=\"skip\" minOccurs=\"0\" maxOccurs=\"unbounded\"/>"
       + "</xs:sequence></xs:complexType></xs:element></xs:schema>");
     new File(out).mkdirs();
     run(0, "norvora.util.tools.dataextractor.PropertiesExtractor", "-outdir", out, "-schema", dir + "/any.xsd");
-    final String prx = read("out/Application.prx");
+    final String prx = read(dir, "out/Application.prx");
     assertTrue(prx.contains("<property name=\"p.one\" dynamic=\"true\">"));
     assertTrue(prx.contains("<locale language=\"en\" country=\"US\">"));
     assertTrue(prx.contains("<display-name>Prop one</display-name>"));
     run(0, "norvora.util.tools.dataextractor.RuleSetExtractor", "-rulesetid", "RS1", "-outputdir", out);
-    assertTrue(read("out/RS1.xml").replace("\r", "").contains("<RuleSet>\n  <a />\n</RuleSet>"));
+    assertTrue(read(dir, "out/RS1.xml").replace("\r", "").contains("<RuleSet>\n  <a />\n</RuleSet>"));
     assertTrue(run(1, "norvora.util.tools.dataextractor.RuleSetExtractor", "-rulesetid", "RS9", "-outputdir", out)
       .contains("Rule Set RS9 cannot be found in database."));
   }
 
   @Test
   public void shortnamesMergerWritesARunnableAntFile() throws Exception {
-    write("components/core/properties/ShortNames.properties", "A=1");
-    write("components/custom/properties/ShortNames.properties", "B=2");
+    write(dir, "components/core/properties/ShortNames.properties", "A=1");
+    write(dir, "components/custom/properties/ShortNames.properties", "B=2");
     run(0, "norvora.util.tools.datamanager.GenerateShortnamesMerger", dir.getPath(), "custom", "en", dir + "/sn.xml");
     final Project project = new Project();
     project.init();
@@ -219,7 +224,7 @@ public class DatabaseToolsTest {
     project.setUserProperty("java.file.encoding", "UTF-8");
     ProjectHelper.configureProject(project, new File(dir, "sn.xml"));
     project.executeTarget(project.getDefaultTarget());
-    assertEquals("A=1\nB=2\n", read("SN.properties").replace("\r", ""));
+    assertEquals("A=1\nB=2\n", read(dir, "SN.properties").replace("\r", ""));
   }
 
   /** Runs DataManager, loads its scripts into H2 and runs LobManager with the given config. */
@@ -249,7 +254,7 @@ public class DatabaseToolsTest {
 
   /** Runs a main class in a child JVM, with a Bootstrap.properties of the H2 database first on its class path. */
   private String run(final int exitCode, final String... args) throws Exception {
-    write("conf/Bootstrap.properties", "norvora.db.type=" + dbType + "\nnorvora.db.url=" + url
+    write(dir, "conf/Bootstrap.properties", "norvora.db.type=" + dbType + "\nnorvora.db.url=" + url
       + "\nnorvora.db.username=sa\nnorvora.db.password=\nnorvora.dmx.disable.validation=true\n"
       + "norvora.db.zos.dbname=ZDB\nnorvora.db.zos.32ktablespace=TS32K\n");
     final List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
@@ -312,16 +317,6 @@ public class DatabaseToolsTest {
 
   private static String attr(final String field, final String type) {
     return "<attribute fieldname=\"" + field + "\" ddltype=\"" + type + "\"/>";
-  }
-
-  private void write(final String path, final String text) throws Exception {
-    final File file = new File(dir, path);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private String read(final String path) throws Exception {
-    return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
   }
 
   private static void deleteTree(final File file) {

@@ -1,5 +1,8 @@
 package norvora.util.tools.generator;
 
+import static norvora.util.tools.AntTasksTest.captured;
+import static norvora.util.tools.AntTasksTest.read;
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +11,20 @@ import norvora.util.tools.modelgen.callback.ModelGenCallback;
 import norvora.util.tools.modelgen.callback.ModelGenCallbackSingleton;
 import norvora.util.tools.modelgen.incremental.ModelGen;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
+
+import com.sun.source.util.JavacTask;
 
 import org.jdom.Document;
 import org.jdom.input.SAXBuilder;
@@ -28,61 +36,111 @@ import org.junit.Test;
  */
 public class ServerGeneratorTest {
 
-  static final String kPkg = "Logical View::MetaModel::Demo::Core::";
+  /** The package Demo of the models; the builders below take a class's path under it. */
+  public static final String kDemo = "Logical View::MetaModel::Demo::";
 
-  /** Domains, an entity, a struct aggregating a struct, a process and its module. */
-  static final String kModel = "<MODEL>"
+  static final String kPkg = kDemo + "Core::";
+
+  /** Domains, an entity, a struct aggregating a struct, a process and its module, all of component core. */
+  static final String kModel = ("<MODEL>"
     + "<PACKAGE NAME=\"Logical View::MetaModel::Demo\"/>"
     + "<PACKAGE NAME=\"Logical View::MetaModel::Demo::Core\"><PACKAGE.OPTION NAME=\"CODE_PACKAGE\" VALUE=\"core\"/></PACKAGE>"
-    + cls("NAME", "Domain Definition", "D1", attr("b", "", "SVR_STRING&lt;30&gt;"))
-    + cls("ID", "Domain Definition", "D2", attr("b", "", "SVR_INT64"))
-    + cls("Person", "entity", "C1", attr("personID", "key", "ID") + attr("name", "details", "NAME"))
-    + cls("Details", "struct", "C2", attr("name", "", "NAME"))
-    + cls("Summary", "struct", "C4", "<CLASS.ASSOCIATION NAME=\"\" STEREOTYPE=\"\" QUID=\"A1\">"
-      + role("dtls", "Details", "C2", "0..n", "false") + role("", "Summary", "C4", "1", "true")
-      + "</CLASS.ASSOCIATION>")
-    + cls("PersonService", "process", "C3", "<CLASS.OPERATION NAME=\"readPerson\" STEREOTYPE=\"\" TYPE=\"Details\""
-      + " VISIBILITY=\"public\"><CLASS.OPERATION.DOCUMENTATION>Reads.</CLASS.OPERATION.DOCUMENTATION>"
-      + "<CLASS.OPERATION.PARAMETER NAME=\"id\" STEREOTYPE=\"\" TYPE=\"ID\"/></CLASS.OPERATION>")
+    + cls("Core::NAME", "Domain Definition", "D1", attr("b", "", "SVR_STRING&lt;30&gt;"))
+    + cls("Core::ID", "Domain Definition", "D2", attr("b", "", "SVR_INT64"))
+    + cls("Core::Person", "entity", "C1", attr("personID", "key", "ID") + attr("name", "details", "NAME"))
+    + cls("Core::Details", "struct", "C2", attr("name", "", "NAME"))
+    + cls("Core::Summary", "struct", "C4", assoc("", role("dtls", "Core::Details", "C2", "0..n", false, "")
+      + role("", "Core::Summary", "C4", "1", true, "")))
+    + cls("Core::PersonService", "process", "C3", op("readPerson", "", "Details", "public",
+      "<CLASS.OPERATION.DOCUMENTATION>Reads.</CLASS.OPERATION.DOCUMENTATION>" + param("id", "ID")))
     + "<MODULE NAME=\"EJBServer\" QUID=\"M1\" STEREOTYPE=\"ejb\"><MODULE.REALISES NAME=\"PersonService\""
     + " QUALIFIEDNAME=\"" + kPkg + "PersonService\"/><MODULE.OPTION NAME=\"GENERATE_FACADE_BEAN\" VALUE=\"yes\"/>"
-    + "</MODULE></MODEL>";
+    + "</MODULE></MODEL>").replace("<CLASS ", "<CLASS COMPONENT=\"core\" ");
 
-  static String cls(String name, String stereotype, String quid, String body) {
-    return "<CLASS NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" QUID=\"" + quid
-      + "\" COMPONENT=\"core\" QUALIFIEDNAME=\"" + kPkg + name + "\">" + body + "</CLASS>";
+  /** A class at the path (its packages below Demo, then its name). */
+  public static String cls(String path, String stereotype, String quid, String body) {
+    return "<CLASS NAME=\"" + path.substring(path.lastIndexOf(':') + 1) + "\" STEREOTYPE=\"" + stereotype + "\" QUID=\""
+      + quid + "\" QUALIFIEDNAME=\"" + kDemo + path + "\">" + body + "</CLASS>\n";
   }
 
-  static String attr(String name, String stereotype, String type) {
-    return "<CLASS.ATTRIBUTE NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" TYPE=\"" + type + "\"/>";
+  public static String attr(String name, String stereotype, String type) {
+    return attr(name, stereotype, type, "");
   }
 
-  static String role(String name, String cls, String quid, String card, String aggregate) {
-    return "<CLASS.ASSOCIATION.ROLE NAME=\"" + name + "\" STEREOTYPE=\"\" CLASS=\"" + cls + "\" QUALIFIEDCLASS=\""
-      + kPkg + cls + "\" QUIDU=\"" + quid + "\" CARDINALITY=\"" + card + "\" AGGREGATE=\"" + aggregate
-      + "\" NAVIGABLE=\"true\"/>";
+  public static String attr(String name, String stereotype, String type, String options) {
+    return "<CLASS.ATTRIBUTE NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" TYPE=\"" + type + "\">" + options
+      + "</CLASS.ATTRIBUTE>";
   }
 
-  private File dir;
+  public static String op(String name, String stereotype, String type, String visibility, String body) {
+    return "<CLASS.OPERATION NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" TYPE=\"" + type
+      + "\" VISIBILITY=\"" + visibility + "\">" + body + "</CLASS.OPERATION>";
+  }
 
-  private int exitCode;
+  public static String param(String name, String type) {
+    return "<CLASS.OPERATION.PARAMETER NAME=\"" + name + "\" STEREOTYPE=\"\" TYPE=\"" + type + "\"/>";
+  }
 
-  /** Runs ServerGenerator in a child JVM on the model; returns what it printed. */
-  private String run(String name, String model, String... options) throws Exception {
-    dir = new File("target/servergenerator-test/" + name).getAbsoluteFile();
-    dir.mkdirs();
-    Files.write(new File(dir, "model.xml").toPath(), model.getBytes(StandardCharsets.UTF_8));
+  public static String assoc(String stereotype, String roles) {
+    return "<CLASS.ASSOCIATION NAME=\"\" STEREOTYPE=\"" + stereotype + "\" QUID=\"A" + stereotype + "\">" + roles
+      + "</CLASS.ASSOCIATION>";
+  }
+
+  /** A role of the class at the path (as for cls). */
+  public static String role(String name, String path, String quid, String card, boolean aggregate, String keys) {
+    return "<CLASS.ASSOCIATION.ROLE NAME=\"" + name + "\" STEREOTYPE=\"\" CLASS=\""
+      + path.substring(path.lastIndexOf(':') + 1) + "\" QUALIFIEDCLASS=\"" + kDemo + path + "\" QUIDU=\"" + quid
+      + "\" CARDINALITY=\"" + card + "\" AGGREGATE=\"" + aggregate + "\" NAVIGABLE=\"true\">" + keys
+      + "</CLASS.ASSOCIATION.ROLE>";
+  }
+
+  static int exitCode;
+
+  /** Runs ServerGenerator in a child JVM in dir on the model, written to dir/model.xml; returns what it printed. */
+  public static String runServerGenerator(File dir, String model, String[] args, String... options) throws Exception {
+    write(dir, "model.xml", model);
     List<String> cmd = new ArrayList<String>(Arrays.asList(
       new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
       System.getProperty("java.class.path"), ServerGenerator.class.getName()));
-    cmd.addAll(Arrays.asList("-o", new File(dir, "out").getPath(), "-nocodegen", "-screenwidth", "0"));
+    cmd.addAll(Arrays.asList(args));
     cmd.addAll(Arrays.asList(options));
     cmd.add("model.xml");
-    new File(dir, "out").mkdirs();
     Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
     String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     exitCode = p.waitFor();
     return out;
+  }
+
+  /** Runs ServerGenerator in the mode on the model, output to dir/gen, and checks it ran clean; returns dir/gen. */
+  public static File generate(File dir, String model, String mode, String... options) throws Exception {
+    File gen = new File(dir, "gen");
+    String out = runServerGenerator(dir, model, new String[] {"-o", gen.getPath(), "-projectpackage", "com.acme", "-g",
+      mode}, options);
+    assertEquals(out, 0, exitCode);
+    assertTrue(out, out.contains("0 severe"));
+    return gen;
+  }
+
+  /** Reads a generated Java file and checks that it parses without error. */
+  public static String readJava(File dir, String name) throws Exception {
+    String text = read(dir, name);
+    JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+    DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
+    StandardJavaFileManager files = javac.getStandardFileManager(null, null, null);
+    ((JavacTask) javac.getTask(null, files, diagnostics, null, null,
+      files.getJavaFileObjects(new File(dir, name)))).parse();
+    assertTrue(name + ": " + diagnostics.getDiagnostics(), diagnostics.getDiagnostics().isEmpty());
+    return text;
+  }
+
+  private File dir;
+
+  /** Runs ServerGenerator's model generation on the model; returns what it printed. */
+  private String run(String name, String model, String... options) throws Exception {
+    dir = new File("target/servergenerator-test/" + name).getAbsoluteFile();
+    new File(dir, "out").mkdirs();
+    return runServerGenerator(dir, model, new String[] {"-o", new File(dir, "out").getPath(), "-nocodegen",
+      "-screenwidth", "0"}, options);
   }
 
   @Test
@@ -124,7 +182,7 @@ public class ServerGeneratorTest {
   public void modelGenerationValidatesTypes() throws Exception {
     // an attribute of unknown type, a domain on an unknown base type, and a client visible parameter of a type
     // outside the model
-    String model = kModel.replace("TYPE=\"NAME\"/></CLASS><CLASS NAME=\"Details\"", "TYPE=\"NOPE\"/></CLASS><CLASS NAME=\"Details\"")
+    String model = kModel.replace("STEREOTYPE=\"details\" TYPE=\"NAME\"", "STEREOTYPE=\"details\" TYPE=\"NOPE\"")
       .replace("SVR_INT64", "SVR_INTEGER")
       .replace("NAME=\"id\" STEREOTYPE=\"\" TYPE=\"ID\"", "NAME=\"id\" STEREOTYPE=\"\" TYPE=\"java.lang.Long\"");
     String out = run("types", model, "-projectpackage", "com.acme");
@@ -155,16 +213,12 @@ public class ServerGeneratorTest {
     });
     File proj = new File("target/servergenerator-test/modelgen").getAbsoluteFile();
     new File(proj, "build/svr/gen").mkdirs();
-    PrintStream stdout = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true, "UTF-8"));
+    String text;
     try {
-      new ModelGen().generate(proj.getPath(), "com.acme", "core");
+      text = captured(() -> new ModelGen().generate(proj.getPath(), "com.acme", "core"));
     } finally {
-      System.setOut(stdout);
       ModelGenCallbackSingleton.setInstance(null);
     }
-    String text = out.toString("UTF-8");
     assertTrue(text, text.contains("15140 I: Parsing file 1/1 in-memory model."));
     assertTrue(text, text.contains("15050 I: Model generation complete."));
     assertTrue(text, text.contains("0 severe, 0 warnings"));

@@ -1,15 +1,14 @@
 package norvora.util.tools.message;
 
+import static norvora.util.tools.AntTasksTest.captured;
+import static norvora.util.tools.AntTasksTest.read;
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,35 +30,25 @@ public class GenerateMessagesTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  public static File write(File file, String text) throws Exception {
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file;
-  }
-
-  public static String read(File file) throws Exception {
-    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-  }
-
   @Test
   public void generatesCatalogClassAndEscapedProperties() throws Exception {
     File out = tmp.newFolder("out");
-    new GenerateMessages().generateOneMessage(write(tmp.newFile("Errors.xml"), kCore),
+    new GenerateMessages().generateOneMessage(write(tmp.getRoot(), "Errors.xml", kCore),
       "en_US,fr_FR", kSchema, out, false);
 
-    String java = read(new File(out, "com/acme/msg/ERRORS.java"));
+    String java = read(out, "com/acme/msg/ERRORS.java");
     assertTrue(java.contains("new MessageCatalog(\"com.acme.msg.Errors\")"));
     assertTrue(java.contains("@deprecated use ERR_NOT_FOUND\n   */\n  @Deprecated\n"
       + "  public static final CatEntry ERR_OLD\n    = kCat.entry(\"ERR_OLD\");"));
-    assertTrue(read(new File(out, "com/acme/msg/Errors_fr_FR.properties"))
+    assertTrue(read(out, "com/acme/msg/Errors_fr_FR.properties")
       .contains("ERR_NOT_FOUND=L'enregistrement %1s est introuvable \\u2013 \\u00e9."));
   }
 
   @Test
   public void wrapperMergesComponentsInPrecedenceOrder() throws Exception {
     File srv = tmp.newFolder("srv");
-    write(new File(srv, "components/core/message/Errors.xml"), kCore);
-    write(new File(srv, "components/custom/message/Errors.xml"), "<messages package=\"com.acme.msg\">"
+    write(srv, "components/core/message/Errors.xml", kCore);
+    write(srv, "components/custom/message/Errors.xml", "<messages package=\"com.acme.msg\">"
       + "<message name=\"ERR_NOT_FOUND\"><locale language=\"en\" country=\"US\">Missing %1s.</locale></message>"
       + "<message name=\"ERR_GONE\" removed=\"true\"/>"
       + "<message name=\"ERR_CUSTOM\"><locale language=\"en\" country=\"US\">Custom %1s.</locale></message>"
@@ -73,11 +62,11 @@ public class GenerateMessagesTest {
 
     // custom wins, core adds its French text and the messages custom lacks
     assertEquals("ERR_CUSTOM=Custom %1s.\nERR_NOT_FOUND=Missing %1s.\nERR_OLD=Old message %1n on %2d.\n",
-      read(new File(gen, "com/acme/msg/Errors_en_US.properties")).replaceAll("(?m)^#.*\n|^\n", ""));
-    assertTrue(read(new File(gen, "com/acme/msg/Errors_fr_FR.properties")).contains("\\u00e9"));
+      read(gen, "com/acme/msg/Errors_en_US.properties").replaceAll("(?m)^#.*\n|^\n", ""));
+    assertTrue(read(gen, "com/acme/msg/Errors_fr_FR.properties").contains("\\u00e9"));
     File java = new File(gen, "com/acme/msg/ERRORS.java");
     assertTrue(read(java).contains("@Deprecated\n  public static final CatEntry ERR_OLD"));
-    String creator = read(new File(gen, "com/acme/msg/impl/ERRORSExceptionCreator.java"));
+    String creator = read(gen, "com/acme/msg/impl/ERRORSExceptionCreator.java");
     assertTrue(creator.contains("ERR_OLD(final java.lang.Number arg1, final norvora.util.type.Date arg2)"));
     assertTrue(creator.contains("ERR_OLD(final norvora.util.type.Money arg1, final norvora.util.type.Date arg2)"));
     assertFalse(creator.contains("ERR_GONE"));
@@ -88,7 +77,7 @@ public class GenerateMessagesTest {
     assertEquals(1000, java.lastModified());
 
     // an invalid component file stops the merge
-    write(new File(srv, "components/core/message/Errors.xml"), "<messages><message/></messages>");
+    write(srv, "components/core/message/Errors.xml", "<messages><message/></messages>");
     try {
       GenerateMessagesWrapper.main(args);
       fail();
@@ -100,17 +89,14 @@ public class GenerateMessagesTest {
   @Test
   public void failedGenerationFailsAgainAndDeprecationIsReported() throws Exception {
     File srv = tmp.newFolder("srv");
-    write(new File(srv, "components/core/message/Errors.xml"), kCore);
-    write(new File(srv, "components/custom/message/Errors.xml"), "<messages package=\"com.acme.msg\">"
+    write(srv, "components/core/message/Errors.xml", kCore);
+    write(srv, "components/custom/message/Errors.xml", "<messages package=\"com.acme.msg\">"
       + "<message name=\"ERR_OLD\"><locale language=\"en\" country=\"US\">New.</locale></message>"
       + "<message name=\"ERR_OLD\"><locale language=\"en\" country=\"US\">Twice.</locale></message></messages>");
     String[] args = {"-schemalocation", kSchema.getPath(), "-outdir", tmp.newFolder("svr", "gen").getPath(),
       "-mergedir", tmp.newFolder("svr", "scp").getPath(), "-tempdir", tmp.newFolder("t").getPath(),
       "-serverdirectory", srv.getPath(), "-serverlocalelist", "en_US", "-servercomponentorder", "custom"};
-    PrintStream old = System.out;
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(bytes, true));
-    try {
+    String out = captured(() -> {
       for (int run = 0; run < 2; run++) {
         try {
           GenerateMessagesWrapper.main(args);
@@ -119,25 +105,17 @@ public class GenerateMessagesTest {
           assertEquals("Generation of one or more message files failed.", e.getMessage());
         }
       }
-    } finally {
-      System.setOut(old);
-    }
-    assertTrue(bytes.toString().startsWith("Deprecated message ERR_OLD"));
+    });
+    assertTrue(out.startsWith("Deprecated message ERR_OLD"));
   }
 
   @Test
   public void placeholderWithoutDigitWarnsOrFails() throws Exception {
-    File in = write(tmp.newFile("Bad.xml"), "<messages package=\"p\"><message name=\"BAD\">"
+    File in = write(tmp.getRoot(), "Bad.xml", "<messages package=\"p\"><message name=\"BAD\">"
       + "<locale language=\"en\" country=\"US\">Bad %s.</locale></message></messages>");
-    PrintStream old = System.out;
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(bytes, true));
-    try {
-      new GenerateMessages().generateOneMessage(in, "en_US", kSchema, tmp.newFolder("a"), false);
-    } finally {
-      System.setOut(old);
-    }
-    assertTrue(bytes.toString().startsWith("Warning: Problem parsing the place holders for entry: BAD."));
+    String out = captured(() -> new GenerateMessages().generateOneMessage(in, "en_US", kSchema, tmp.newFolder("a"),
+      false));
+    assertTrue(out.startsWith("Warning: Problem parsing the place holders for entry: BAD."));
     try {
       new GenerateMessages().generateOneMessage(in, "en_US", kSchema, tmp.newFolder("b"), true);
       fail();

@@ -1,5 +1,7 @@
 package norvora.util.tools.message;
 
+import static norvora.util.tools.AntTasksTest.read;
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,7 +20,7 @@ public class GeneratePluginMessagesTest {
   @Test
   public void writesNlsClassInThePackageBelowMsgs() throws Exception {
     File src = tmp.newFolder("src");
-    GenerateMessagesTest.write(new File(src, "msgs/bidiText/BidiTextMessageKeys.properties"),
+    write(src, "msgs/bidiText/BidiTextMessageKeys.properties",
       "norvora_q=Question mark\nnorvora_e=Exclamation\n");
     Project project = new Project();
     project.init();
@@ -31,7 +33,7 @@ public class GeneratePluginMessagesTest {
     task.setOutdir(out);
     task.execute();
 
-    String java = GenerateMessagesTest.read(new File(out, "bidiText/BidiTextMessageKeys.java"));
+    String java = read(out, "bidiText/BidiTextMessageKeys.java");
     assertTrue(java.contains("\npackage bidiText;\n"));
     assertTrue(java.contains("public class BidiTextMessageKeys extends org.eclipse.osgi.util.NLS {"));
     assertTrue(java.contains("kBundleName = \"bidiText.BidiTextMessageKeys\";"));

@@ -1,10 +1,9 @@
 package norvora.util.tools.resources;
 
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.jdom.Element;
@@ -22,11 +21,8 @@ public class MergePropertiesTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   private File prx(final String component, final String properties) throws Exception {
-    final File file = new File(tmp.getRoot(), "srv/components/" + component
-        + "/properties/Application.prx");
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), ("<root>" + properties + "</root>").getBytes(StandardCharsets.UTF_8));
-    return file;
+    return write(tmp.getRoot(), "srv/components/" + component + "/properties/Application.prx",
+        "<root>" + properties + "</root>");
   }
 
   @Test

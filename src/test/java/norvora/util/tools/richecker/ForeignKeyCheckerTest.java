@@ -1,5 +1,6 @@
 package norvora.util.tools.richecker;
 
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import norvora.util.message.INFRASTRUCTURE;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -30,9 +30,8 @@ public class ForeignKeyCheckerTest {
   private int run(final String url, final File keys) throws Exception {
     // The settings folder goes first on the classpath, ahead of the test Bootstrap.properties.
     final File settings = new File(tmp.getRoot(), "settings");
-    settings.mkdirs();
-    Files.write(new File(settings, "Bootstrap.properties").toPath(), ("norvora.db.url=" + url
-        + "\nnorvora.db.username=sa\nnorvora.db.password=\n").getBytes(StandardCharsets.UTF_8));
+    write(settings, "Bootstrap.properties", "norvora.db.url=" + url
+        + "\nnorvora.db.username=sa\nnorvora.db.password=\n");
     final Process p = new ProcessBuilder("java", "-cp", settings + File.pathSeparator
         + System.getProperty("java.class.path"), ForeignKeyChecker.class.getName(),
         keys.getAbsolutePath()).redirectErrorStream(true).start();
@@ -43,13 +42,12 @@ public class ForeignKeyCheckerTest {
   @Test
   public void reportsOrphanKeyValues() throws Exception {
     final String url = "jdbc:h2:" + new File(tmp.getRoot(), "db").getAbsolutePath();
-    final File keys = tmp.newFile("FK.xml");
-    Files.write(keys.toPath(), ("<root><foreignkeys><key><association tablename='ORDERS'"
+    final File keys = write(tmp.getRoot(), "FK.xml",
+        "<root><foreignkeys><key><association tablename='ORDERS'"
         + " othertablename='PERSON'><foreignkeypair localfield='personID'"
         + " remotefield='personID'/></association></key><key><association tablename='PERSON'"
         + " othertablename='PERSON'><foreignkeypair localfield='managerID'"
-        + " remotefield='personID'/></association></key></foreignkeys></root>")
-        .getBytes(StandardCharsets.UTF_8));
+        + " remotefield='personID'/></association></key></foreignkeys></root>");
     try (Connection c = DriverManager.getConnection(url, "sa", "")) {
       final Statement s = c.createStatement();
       s.execute("CREATE TABLE PERSON(PERSONID BIGINT, MANAGERID BIGINT)");

@@ -1,12 +1,13 @@
 package norvora.util.tools.sqlcheck;
 
+import static norvora.util.tools.AntTasksTest.read;
+import static norvora.util.tools.AntTasksTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
@@ -47,21 +48,16 @@ public class SQLCheckTest {
     return p.waitFor();
   }
 
-  private static void write(final File file, final String text) throws Exception {
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-  }
-
   private static void model(final File dir, final String indices, final String constraint,
       final String where) throws Exception {
-    write(new File(dir, "ddl/App_Indices.xml"), "<root><indices>" + indices + "</indices></root>");
-    write(new File(dir, "ddl/App_ForeignKeys.xml"), "<root><foreignkeys><key><association"
+    write(dir, "ddl/App_Indices.xml", "<root><indices>" + indices + "</indices></root>");
+    write(dir, "ddl/App_ForeignKeys.xml", "<root><foreignkeys><key><association"
         + " tablename='ORDERS' othertablename='PERSON' constraintname='" + constraint
         + "'/></key></foreignkeys></root>");
-    write(new File(dir, "ddl/App_Tables.xml"), "<root><entities><entity tablename='PERSON'>"
+    write(dir, "ddl/App_Tables.xml", "<root><entities><entity tablename='PERSON'>"
         + "<attribute fieldname='personID' ddltype='SVR_INT64'/>"
         + "<attribute fieldname='active' ddltype='SVR_BOOLEAN'/></entity></entities></root>");
-    write(new File(dir, "ddl/App_SQLJ.xml"), "<root><sqljentries><sqlj name='Person'"
+    write(dir, "ddl/App_SQLJ.xml", "<root><sqljentries><sqlj name='Person'"
         + " operation='find' wheresql='" + where + "'><parameter name='java.awt.Dimension'>"
         + "<attribute name='width' ddltype='SVR_INT64'/>"
         + "<attribute name='height' ddltype='SVR_BOOLEAN'/></parameter></sqlj></sqljentries></root>");
@@ -74,10 +70,10 @@ public class SQLCheckTest {
     model(dir, "<index><indexdetails tablename='PERSON' indexname='IDX_PERSON_NAME'/></index>"
         + "<index><indexdetails tablename='ORDERS' indexname='IDX_PERSON_NAME'/></index>",
         "FK_ORDERS_PERSON_PERSONID_REFS_XY", "personID = :width OR :width IS NULL OR :height = 1");
-    write(new File(dir, "base/dm.xml"), "<root><target name='data'><entry name='data'"
+    write(dir, "base/dm.xml", "<root><target name='data'><entry name='data'"
         + " type='dmx' base='basedir'/></target><compositetarget name='all'>"
         + "<subtarget name='data'/></compositetarget></root>");
-    write(new File(dir, "base/data/PERSON.dmx"), "<table name='PERSON'>"
+    write(dir, "base/data/PERSON.dmx", "<table name='PERSON'>"
         + "<column name='active' type='text'/></table>");
     new File(dir, "sdej/scripts").mkdirs();
 
@@ -88,8 +84,7 @@ public class SQLCheckTest {
     assertTrue(output, output.contains(SQLCheckMessage.get("ERR_DB2_CASTS")));
     assertTrue(output, output.contains(SQLCheckMessage.get("ERR_BOOLEAN_EQUALS_INVALID")));
     assertTrue(output, output.contains("PERSON.dmx") && output.contains("active"));
-    final String sqlj = new String(Files.readAllBytes(new File(dir, "out/SQLJTemp.sqlj")
-        .toPath()), StandardCharsets.UTF_8);
+    final String sqlj = read(dir, "out/SQLJTemp.sqlj");
     assertTrue(sqlj, sqlj.split("\n")[13].contains("PERSONID = :(new java.awt.Dimension().width)"
         + " OR  1 = 1"));
     assertTrue(sqlj, sqlj.contains("{ SELECT * FROM PERSON }"));
@@ -98,8 +93,8 @@ public class SQLCheckTest {
   @Test
   public void shortNamesSettingShortensTableAndIndexNames() throws Exception {
     final File dir = tmp.getRoot();
-    write(new File(dir, "conf/Bootstrap.properties"), "norvora.database.shortnames=true\n");
-    write(new File(dir, "conf/ShortNames.properties"), "PERSON=PERS\n"
+    write(dir, "conf/Bootstrap.properties", "norvora.database.shortnames=true\n");
+    write(dir, "conf/ShortNames.properties", "PERSON=PERS\n"
         + "IDX_PERSON_NAME_AND_BIRTH_DATE_ONE=IDX_PERS\nIDX_PERSON_NAME_AND_BIRTH_DATE_TWO=IDX_PERS\n");
     // the third name is over 30 characters and has no short name
     model(dir, "<index><indexdetails tablename='PERSON' indexname='IDX_PERSON_NAME_AND_BIRTH_DATE_ONE'/></index>"
@@ -109,8 +104,7 @@ public class SQLCheckTest {
     assertEquals(output, 1, run(dir));
     assertTrue(output, output.contains(
         "The short index name IDX_PERS of the table ORDERS is also used by the table PERSON."));
-    final String sqlj = new String(Files.readAllBytes(new File(dir, "out/SQLJTemp.sqlj")
-        .toPath()), StandardCharsets.UTF_8);
+    final String sqlj = read(dir, "out/SQLJTemp.sqlj");
     assertTrue(sqlj, sqlj.contains("{ SELECT * FROM PERS }"));
   }
 

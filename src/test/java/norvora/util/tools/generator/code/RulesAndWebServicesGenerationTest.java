@@ -1,15 +1,18 @@
 package norvora.util.tools.generator.code;
 
+import static norvora.util.tools.AntTasksTest.read;
+import static norvora.util.tools.generator.ServerGeneratorTest.attr;
+import static norvora.util.tools.generator.ServerGeneratorTest.cls;
+import static norvora.util.tools.generator.ServerGeneratorTest.kDemo;
+import static norvora.util.tools.generator.ServerGeneratorTest.op;
+import static norvora.util.tools.generator.ServerGeneratorTest.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import norvora.util.tools.generator.ServerGeneratorTest;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.xml.namespace.QName;
 
@@ -24,62 +27,36 @@ import org.junit.Test;
  */
 public class RulesAndWebServicesGenerationTest {
 
-  private static final String kPkg = "Logical View::MetaModel::Demo::";
-
   private static final String kModel = "<MODEL><PACKAGE NAME=\"Logical View::MetaModel::Demo\" QUID=\"P1\"/>"
-    + cls("AGE", "Domain Definition", "", "<CLASS.ATTRIBUTE NAME=\"b\" STEREOTYPE=\"\" TYPE=\"SVR_INT32\"/>")
-    + cls("PersonLoader", "loader", "<CLASS.ANNOTATION>@Deprecated</CLASS.ANNOTATION>", "")
-    + cls("Person", "rdo", "<CLASS.OPTION NAME=\"display_name\" VALUE=\"The person\"/>",
-      attr("age", "", loader("PersonLoader")) + attr("size", "", ""))
-    + cls("Children", "listrdo", "", attr("childName", "description", loader("PersonLoader"))
-      + attr("childAge", "", loader("PersonLoader") + "<CLASS.ATTRIBUTE.OPTION NAME=\"user_visible\" VALUE=\"no\"/>"))
+    + cls("AGE", "Domain Definition", "AGE", attr("b", "", "SVR_INT32"))
+    + cls("PersonLoader", "loader", "PersonLoader", "<CLASS.ANNOTATION>@Deprecated</CLASS.ANNOTATION>")
+    + cls("Person", "rdo", "Person", "<CLASS.OPTION NAME=\"display_name\" VALUE=\"The person\"/>"
+      + attr("age", "", "AGE", loader("PersonLoader")) + attr("size", "", "AGE"))
+    + cls("Children", "listrdo", "Children", attr("childName", "description", "AGE", loader("PersonLoader"))
+      + attr("childAge", "", "AGE", loader("PersonLoader")
+        + "<CLASS.ATTRIBUTE.OPTION NAME=\"user_visible\" VALUE=\"no\"/>"))
     + "<PACKAGE NAME=\"Logical View::MetaModel::Demo::Sub\" QUID=\"P2\"><PACKAGE.OPTION NAME=\"CODE_PACKAGE\" VALUE=\"sub\"/></PACKAGE>"
-    + cls("Details", "struct", "", attr("age", "", "")).replace("Demo::Details", "Demo::Sub::Details")
-    + cls("Service", "process", "<CLASS.OPTION NAME=\"providername\" VALUE=\"PersonProvider\"/>"
-      + "<CLASS.OPTION NAME=\"requesthandlers\" VALUE=\"&lt;handler type=\\&quot;Authenticate\\&quot;/&gt;\"/>",
-      "<CLASS.OPERATION NAME=\"readDetails\" STEREOTYPE=\"\" TYPE=\"Details\" VISIBILITY=\"public\">"
-      + "<CLASS.OPERATION.ANNOTATION>@Deprecated</CLASS.OPERATION.ANNOTATION>"
-      + "<CLASS.OPERATION.PARAMETER NAME=\"age\" STEREOTYPE=\"\" TYPE=\"AGE\"/></CLASS.OPERATION>")
-    + cls("Lookup", "process", "<CLASS.OPTION NAME=\"document_type\" VALUE=\"yes\"/>", "")
-    + cls("Notify", "process", "<CLASS.OPTION NAME=\"xml_document\" VALUE=\"yes\"/>", "")
+    + cls("Sub::Details", "struct", "Details", attr("age", "", "AGE"))
+    + cls("Service", "process", "Service", "<CLASS.OPTION NAME=\"providername\" VALUE=\"PersonProvider\"/>"
+      + "<CLASS.OPTION NAME=\"requesthandlers\" VALUE=\"&lt;handler type=\\&quot;Authenticate\\&quot;/&gt;\"/>"
+      + op("readDetails", "", "Details", "public", "<CLASS.OPERATION.ANNOTATION>@Deprecated</CLASS.OPERATION.ANNOTATION>"
+        + param("age", "AGE")))
+    + cls("Lookup", "process", "Lookup", "<CLASS.OPTION NAME=\"document_type\" VALUE=\"yes\"/>")
+    + cls("Notify", "process", "Notify", "<CLASS.OPTION NAME=\"xml_document\" VALUE=\"yes\"/>")
     + "<MODULE NAME=\"WSServer\" QUID=\"M1\" STEREOTYPE=\"webservice\">"
-    + "<MODULE.REALISES NAME=\"Lookup\" QUALIFIEDNAME=\"" + kPkg + "Lookup\"/>"
-    + "<MODULE.REALISES NAME=\"Notify\" QUALIFIEDNAME=\"" + kPkg + "Notify\"/>"
-    + "<MODULE.REALISES NAME=\"Service\" QUALIFIEDNAME=\"" + kPkg + "Service\"/></MODULE></MODEL>";
-
-  private static String cls(String name, String stereotype, String options, String body) {
-    return "<CLASS NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" QUID=\"" + name + "\" QUALIFIEDNAME=\""
-      + kPkg + name + "\">" + options + body + "</CLASS>\n";
-  }
-
-  private static String attr(String name, String stereotype, String options) {
-    return "<CLASS.ATTRIBUTE NAME=\"" + name + "\" STEREOTYPE=\"" + stereotype + "\" TYPE=\"AGE\">" + options
-      + "</CLASS.ATTRIBUTE>";
-  }
+    + "<MODULE.REALISES NAME=\"Lookup\" QUALIFIEDNAME=\"" + kDemo + "Lookup\"/>"
+    + "<MODULE.REALISES NAME=\"Notify\" QUALIFIEDNAME=\"" + kDemo + "Notify\"/>"
+    + "<MODULE.REALISES NAME=\"Service\" QUALIFIEDNAME=\"" + kDemo + "Service\"/></MODULE></MODEL>";
 
   private static String loader(String name) {
     return "<CLASS.ATTRIBUTE.OPTION NAME=\"loader\" VALUE=\"" + name + "\"/>";
   }
 
-  /** Runs ServerGenerator in a child JVM in the given mode; returns its output directory. */
+  /** Runs ServerGenerator in a child JVM in the given mode; returns its directory (output in gen). */
   private static File generate(String mode, String... options) throws Exception {
     File dir = new File("target/rules-ws-test/" + mode).getAbsoluteFile();
-    dir.mkdirs();
-    File modelFile = new File(dir, "model.xml");
-    Files.write(modelFile.toPath(), kModel.getBytes(StandardCharsets.UTF_8));
-    List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-      "-cp", System.getProperty("java.class.path"), "norvora.util.tools.generator.ServerGenerator",
-      modelFile.getPath(), "-o", new File(dir, "gen").getPath(), "-projectpackage", "com.acme", "-g", mode));
-    cmd.addAll(Arrays.asList(options));
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(out, 0, p.waitFor());
-    assertTrue(out, out.contains("0 severe"));
+    ServerGeneratorTest.generate(dir, kModel, mode, options);
     return dir;
-  }
-
-  private static String read(File dir, String name) throws Exception {
-    return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
   }
 
   @Test
