@@ -220,6 +220,9 @@ public class AntDeleteNonMappedFiles extends MatchingTask {
      */
     final DirFilter dirFilter = new DirFilter();
     final File dirNames[] = currentOutputDir.listFiles(dirFilter);
+    if (dirNames == null) {
+      return;
+    }
 
     for (int dirCount = 0; dirCount < dirNames.length; dirCount++) {
       removeFilesFromDirectory(dirNames[dirCount], sourceFileNames);
