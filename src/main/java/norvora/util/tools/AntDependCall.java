@@ -364,6 +364,18 @@ public class AntDependCall extends Task {
     callTarget.setInheritAll(this.inheritAll);
     callTarget.setTarget(targetName);
 
+    // Configure/initialise the AntCall task with the extra parameters given
+
+    for (int i = 0; i < params.size(); i++) {
+
+      // The extra params are added once to the shared CallTarget, so every chunk call receives
+      // them.
+      Property prop = params.get(i);
+      Property inProp = callTarget.createParam();
+      inProp.setName(prop.getName());
+      inProp.setValue(prop.getValue());
+    }
+
     FileNameMapper fileNameMapper = null;
 
     if (mapper == null) {
@@ -453,18 +465,6 @@ public class AntDependCall extends Task {
       return;
     }
 
-    // Configure/initialise the AntCall task with the extra parameters given
-
-    for (int i = 0; i < params.size(); i++) {
-
-      // The extra params are added once to the shared CallTarget, so every chunk call receives
-      // them.
-      Property prop = params.get(i);
-      Property inProp = callTarget.createParam();
-      inProp.setName(prop.getName());
-      inProp.setValue(prop.getValue());
-    }
-
     antcalls(inputNames, outputNames);
   }
 
@@ -506,16 +506,16 @@ public class AntDependCall extends Task {
     // Sort files by component precedence
     Collections.sort(fileNamesList, comparator);
 
-    // Entries are keyed by simple file name, so a later entry with the same name replaces an
-    // earlier one and the entry sorted last is kept. The returned order follows the HashMap, not
-    // the sort.
+    // Entries are keyed by the path below the component directory, so a later entry for the same
+    // path replaces an earlier one and the entry sorted last, from the highest component, is kept.
+    // The returned order follows the HashMap, not the sort.
     Map<String, String> fileMap = new HashMap<String, String>();
 
     // Create a new map based on the list.
     Iterator<String> iterator = fileNamesList.iterator();
     while (iterator.hasNext()) {
       String fileName = iterator.next();
-      fileMap.put(new File(fileName).getName(), fileName);
+      fileMap.put(fileName.substring(fileName.indexOf(File.separator) + 1), fileName);
     }
 
     // Return all of the map values.
