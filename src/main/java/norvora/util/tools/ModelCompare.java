@@ -397,6 +397,17 @@ public final class ModelCompare {
         // Shadow elements are not compared; only their associations are gathered
         separateAssociations(oneChild, kAssocMap1);
 
+        for (final Iterator twoIter = twoRoot.getChildren().iterator(); twoIter.hasNext();) {
+          final Element candidate = (Element)twoIter.next();
+          final String candidateName = candidate.getAttributeValue("NAME");
+          if ((kShadow.equalsIgnoreCase(candidate.getAttributeValue(kStereotype))
+              || ((candidateName != null) && candidateName.endsWith("::Shadow")))
+              && ((oneName == null) || oneName.equals(candidateName))) {
+            separateAssociations(candidate, kAssocMap2);
+            break;
+          }
+        }
+
       } else {
         twoChild = null;
 
