@@ -222,6 +222,9 @@ public class AccessLevelViolationTask extends Task {
 
         // Skip interfaces
         if (ctClass.isInterface()) {
+          if ((restrictedClassCount + internalClassCount) > 0) {
+            resultsElement.appendChild(classElement);
+          }
           continue;
         }
 
