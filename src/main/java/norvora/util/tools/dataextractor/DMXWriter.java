@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.ResultSet;
@@ -294,8 +295,9 @@ final class DMXWriter {
         }
       } else {
         if (stColumnTypeMap[columnCount].equalsIgnoreCase("number")) {
-          // A null decimal becomes the string "null" through String.valueOf.
-          return String.valueOf(rs.getBigDecimal(columnCount));
+          // A null decimal gives an empty string.
+          BigDecimal number = rs.getBigDecimal(columnCount);
+          return number == null ? "" : String.valueOf(number);
         } else {
           if (stColumnTypeMap[columnCount].equalsIgnoreCase("text")) {
             String value = rs.getString(columnCount);
