@@ -202,7 +202,9 @@ class TagEntities extends ProcessXMLFile {
             Integer.parseInt(size), storageType))) {
             // large strings are accounted for as CLOBs
             rowLength += getDdlTypeSize("SVR_CLOB", stLobProcessed);
-          } else if (ddlType.equalsIgnoreCase("SVR_STRING_MEDIUM")) {
+          } else if (ddlType.equalsIgnoreCase("SVR_STRING")
+            && "SVR_STRING_MEDIUM".equalsIgnoreCase(getDatabaseStringCategory(
+            Integer.parseInt(size), storageType))) {
             // varchar size needs to be increased by 2 for length tracking
             rowLength += Integer.parseInt(size) + 2;
           } else {
