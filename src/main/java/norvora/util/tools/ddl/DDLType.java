@@ -54,10 +54,14 @@ abstract class DDLType {
     // Write new file
     File xmlFile = new File(outputDirectory, getFileName());
 
+    // If no file of this type was merged, document is null and there is nothing to write.
+    if (document == null) {
+      return;
+    }
+
     // The file is written explicitly as UTF-8, not in the platform default encoding.
     OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(xmlFile), "UTF-8");
 
-    // If no file of this type was merged, document is null and the output call fails.
     serializer.output(document, osw);
     osw.close();
   }

@@ -124,8 +124,7 @@ public final class MergeDDL {
 
     // Write all the files
     kEntityType.writeFile(stOutputDirectory);
-    // Every type's writeFile is called, so every type needs at least one input file to give it a
-    // document.
+    // Every type's writeFile is called; a type that no input file held writes no file.
     kPrimaryKeysType.writeFile(stOutputDirectory);
     kBatchType.writeFile(stOutputDirectory);
     kFidsType.writeFile(stOutputDirectory);
