@@ -4,6 +4,7 @@ import norvora.util.tools.util.ComponentOrderPrecedence;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jdom.Document;
@@ -162,39 +163,54 @@ public final class MergeDDL {
       // If the document reference is null the first .xml file is loaded. Else
       // the .xml file is merged
       if ("entities".equals(childName)) {
-        // The first merge detaches the root of doc, and later children in the same file then merge
-        // into that same root.
-        kEntityType.merge(doc, childName);
+        // Each merge is given its own document holding only the matching sections.
+        kEntityType.merge(sectionDocument(root, childName), childName);
       }
       if ("sqljentries".equals(childName)) {
-        kSqljType.merge(doc, childName);
+        kSqljType.merge(sectionDocument(root, childName), childName);
       }
       // UniqueConstraintsType merges both sections itself, so the loop stops here and any later
       // sibling sections in this file are skipped.
       if ("uniqueindices".equals(childName) || "uniqueconstraints".equals(childName)) {
         // Use the unique constraints to merge unique indices.
-        kUniqueConstraintsType.merge(doc, childName);
+        kUniqueConstraintsType.merge(sectionDocument(root, "uniqueindices", "uniqueconstraints"),
+          childName);
         // No more processing required
         break;
       }
       if ("batches".equals(childName)) {
-        kBatchType.merge(doc, childName);
+        kBatchType.merge(sectionDocument(root, childName), childName);
       }
       if ("fids".equals(childName)) {
-        kFidsType.merge(doc, childName);
+        kFidsType.merge(sectionDocument(root, childName), childName);
       }
       if ("fieldsreturned".equals(childName)) {
-        kFieldsReturnedType.merge(doc, childName);
+        kFieldsReturnedType.merge(sectionDocument(root, childName), childName);
       }
       if ("foreignkeys".equals(childName)) {
-        kForeignKeysType.merge(doc, childName);
+        kForeignKeysType.merge(sectionDocument(root, childName), childName);
       }
       if ("indices".equals(childName)) {
-        kIndicesType.merge(doc, childName);
+        kIndicesType.merge(sectionDocument(root, childName), childName);
       }
       if ("primarykeys".equals(childName)) {
-        kPrimaryKeysType.merge(doc, childName);
+        kPrimaryKeysType.merge(sectionDocument(root, childName), childName);
       }
     }
+  }
+
+  /**
+   * Builds a separate document holding a copy of the root and only the named sections.
+   */
+  private static Document sectionDocument(Element root, String... names) {
+    Element copy = (Element) root.clone();
+    copy.removeContent();
+    List<Element> sections = root.getChildren();
+    for (Element section : sections) {
+      if (Arrays.asList(names).contains(section.getName())) {
+        copy.addContent((Element) section.clone());
+      }
+    }
+    return new Document(copy);
   }
 }
