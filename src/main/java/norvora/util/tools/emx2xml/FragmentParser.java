@@ -215,10 +215,18 @@ public final class FragmentParser {
     if (recursiveParse) {
       File refXmiFile = new File(getAbsoluteFile(pkg));
       // Each referenced file gets its own parser and stereotype map, appends to the same output
-      // root, and returns its file set, which is merged here. Nothing stops the same file from
-      // being parsed twice if it is referenced twice.
-      Set<String> additionalFiles = parse(this.rootDirIn, refXmiFile, outputRoot, messageLogger, true, this.fileTags);
-      this.fileSet.addAll(additionalFiles);
+      // root, and returns its file set, which is merged here. A file already in the collected set
+      // is not parsed again.
+      FragmentParser fp = new FragmentParser(outputRoot, this.rootDirIn, refXmiFile.getPath(),
+          messageLogger);
+      if (!this.fileSet.contains(fp.localNameIn)) {
+        fp.fileSet.addAll(this.fileSet);
+        fp.setRecursiveParse(true);
+        fp.setFileTags(this.fileTags);
+        Document docIn = XMLUtil.simpleParse(refXmiFile);
+        Set<String> additionalFiles = fp.parse(XMINodeImpl.wrap(docIn.getDocumentElement()));
+        this.fileSet.addAll(additionalFiles);
+      }
     }
   }
 
