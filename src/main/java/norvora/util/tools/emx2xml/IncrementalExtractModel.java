@@ -95,7 +95,7 @@ public class IncrementalExtractModel {
             // ignored.
             if (extractedFiles.contains(localFile)) {
                 // File is associated with model extraction (rather than config etc)
-                changedFiles.put(localFile, changedFile);
+                changedFiles.put(localFile, new File(this.componentsDir, localFile).getPath());
             }
         }
 
