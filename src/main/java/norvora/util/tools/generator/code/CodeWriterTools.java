@@ -439,8 +439,9 @@ public final class CodeWriterTools {
     int indexOfSubstring = 0;
 
     while (true) {
-      // Each pass searches the whole result again from the start.
-      indexOfSubstring = resultString.indexOf(substringToBeReplaced);
+      // Each pass searches from just past the previous replacement.
+      indexOfSubstring = resultString.indexOf(substringToBeReplaced,
+        indexOfSubstring);
 
       if (indexOfSubstring == -1) { return resultString; } // substring not
                                                            // found
@@ -449,6 +450,7 @@ public final class CodeWriterTools {
       resultString = resultString.substring(0, indexOfSubstring)
         + replaceWithNewString
         + resultString.substring(indexOfSubstring + substringLength);
+      indexOfSubstring += replaceWithNewString.length();
     }
 
   }
@@ -527,6 +529,7 @@ public final class CodeWriterTools {
             // below.
             if (thirdToken.toLowerCase().startsWith("null")) {//$NON-NLS-1$
               statement.append(preHostVariable).append(" ");//$NON-NLS-1$
+              boolean castAdded = false;
               // The host variable name is matched against the attributes of each required
               // parameter's type; the CAST gives the database the column's DDL type for the null
               // comparison.
@@ -552,8 +555,15 @@ public final class CodeWriterTools {
 
                     statement.append("CAST(:" + hostVariable + " AS "
                       + ddlType + ") IS NULL ");
+                    castAdded = true;
                   }
                 }
+              }
+
+              if (!castAdded) {
+                statement.append(firstToken.substring(firstToken.indexOf(':')))
+                  .append(" ").append(secondToken).append(" ")
+                  .append(thirdToken.substring(0, "null".length())).append(" ");
               }
 
               statement.append(thirdToken.substring("null".length())).append(
