@@ -380,6 +380,28 @@ public class CommandParser {
   }
 
   /**
+   * Get the index of the value-taking option whose name starts the argument,
+   * preferring the longest name.
+   *
+   * @param argument
+   *          The argument without its leading '-'.
+   * @return The index of the option element, or -1.
+   */
+  private int getAttachedOptionIndex(String argument) {
+
+    int found = -1;
+    for (int i = 0; i < options.size(); i++) {
+      OptionEntry entry = option(i);
+      if (entry.needsValue() && entry.strName.length() > 0
+        && argument.startsWith(entry.strName)
+        && (found == -1 || entry.strName.length() > option(found).strName.length())) {
+        found = i;
+      }
+    }
+    return found;
+  }
+
+  /**
    * Get option at the specified index.
    *
    * @param index
@@ -435,6 +457,9 @@ public class CommandParser {
       if (arguments[i].charAt(0) == '-') {
         String optionName = arguments[i].substring(1);
         idx = getOptionIndex(optionName);
+        if (idx == -1) {
+          idx = getAttachedOptionIndex(optionName);
+        }
         if (idx > -1) {
           if (option(idx).needsValue()) {
             // A value attached to the option is tried first; the next argument is consumed only
