@@ -321,10 +321,15 @@ public final class GenerateFactoryInterface extends
     kTokens.putToken(Token.kDeprecated, deprecatedAnnotation);
     kTokens.putToken(Token.kDeprecatedInJavaDoc, deprecatedJavaDoc);
     setAnnotation(currentClass);
-    // RETURN is filled with the template text after substitution. Because kTemplateBody contains
-    // no RETURN token, this value does not appear in the output.
+    // RETURN is filled with the template text after substitution. It takes the place of the
+    // default creation line in the body when another class replaces this one.
     kTokens.putToken(Token.kReturn, kTokens.replaceToken(retn));
     String body = kTemplateBody;
+    if (currentClass != replaceByClass) {
+      body = body.replace(
+        "result = norvora.util.internal.ProcessFactory.useInstance(new \u00a3CLASSNAME\u00a3Factory());",
+        "\u00a3RETN\u00a3");
+    }
     if (Generator.getClassHierarchy() == 2) {
       // The hierarchy-2 factory is abstract and extended by the impl class, so its constructor is
       // protected and newInstance creates the impl class.
