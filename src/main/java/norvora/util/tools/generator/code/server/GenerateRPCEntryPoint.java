@@ -18,6 +18,8 @@ import norvora.util.tools.generator.model.operation.OperationSignatureEJB;
 import norvora.util.tools.generator.model.operation.UMLOperationExt;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -71,6 +73,11 @@ public final class GenerateRPCEntryPoint extends GenerateRemoteClass {
    * Template definition for ending a dummy class definition.
    */
   private static final String kTemplateClassEnd = "}\n\n";
+
+  /**
+   * Structs currently being checked along the aggregation path.
+   */
+  private final Set<UMLStructClass> structsInCheck = new HashSet<UMLStructClass>();
 
   /**
    * Constructor for GenerateRPCEntryPoint
@@ -301,6 +308,9 @@ public final class GenerateRPCEntryPoint extends GenerateRemoteClass {
    * @return True if the struct is a valid web service struct, otherwise false.
    */
   private boolean isValidWebServiceStruct(UMLStructClass currentStruct) {
+    if (!structsInCheck.add(currentStruct)) {
+      return true;
+    }
     boolean isValid = true;
 
     // Every attribute is checked without stopping at the first failure.
@@ -315,8 +325,8 @@ public final class GenerateRPCEntryPoint extends GenerateRemoteClass {
     // Now recurse structure of aggregate classes or associations
     UMLAssociation[] aggregateAssociations = currentStruct.getAggregateAssociations();
     for (int i = 0; i < aggregateAssociations.length; i++) {
-      // Follows aggregate associations to the struct on the other end; a cyclic aggregation here
-      // would recurse without end.
+      // Follows aggregate associations to the struct on the other end; a struct already being
+      // checked on the current path is not entered again.
       UMLClass otherClass = aggregateAssociations[i].getOtherRole(currentStruct).getRoleClass();
       if (otherClass instanceof UMLStructClass) {
         // Recursion is called before the && so nested structs are still walked after an earlier
@@ -325,6 +335,7 @@ public final class GenerateRPCEntryPoint extends GenerateRemoteClass {
       }
 
     }
+    structsInCheck.remove(currentStruct);
     return isValid;
   }
 
