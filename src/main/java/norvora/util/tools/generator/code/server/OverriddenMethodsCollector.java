@@ -183,7 +183,8 @@ public final class OverriddenMethodsCollector {
     final ArrayList<String> parameterTypes,
     final String commaSeparatedParamTypes) {
 
-    // Each declaration is "Type name", and only the text before its first space is kept. For
+    // Each declaration is "Type name", and only the text before its first space outside angle
+    // brackets is kept. For
     // "String a, int b" this adds "String", recurses on " int b" and then adds "int".
     String types = commaSeparatedParamTypes.trim();
 
@@ -193,23 +194,44 @@ public final class OverriddenMethodsCollector {
       return parameterTypes;
     }
 
-    // A single declaration with no comma is the last one, so recursion stops here.
-    if ((types.indexOf(",") == -1) && (types.length() != 0)) {
+    // A single declaration with no comma outside angle brackets is the last one, so recursion
+    // stops here.
+    if ((topLevelIndexOf(types, ',') == -1) && (types.length() != 0)) {
 
-      parameterTypes.add(types.substring(0, types.indexOf(" ")).trim());
+      parameterTypes.add(types.substring(0, topLevelIndexOf(types, ' ')).trim());
 
       return parameterTypes;
     }
 
     final String type =
-      types.substring(0, types.indexOf(",")).trim();
+      types.substring(0, topLevelIndexOf(types, ',')).trim();
 
-    parameterTypes.add(type.substring(0, type.indexOf(" ")).trim());
+    parameterTypes.add(type.substring(0, topLevelIndexOf(type, ' ')).trim());
 
     // Skipping the declaration plus one character moves past its comma. The rest is trimmed on the
     // next call.
     return getParameterTypes(parameterTypes,
       types.substring(type.length() + 1));
+  }
+
+  /**
+   * Returns the index of the first occurrence of a character outside angle
+   * brackets, or -1 if there is none.
+   */
+  private static int topLevelIndexOf(final String text, final char ch) {
+
+    int depth = 0;
+    for (int i = 0; i < text.length(); i++) {
+      final char c = text.charAt(i);
+      if (c == '<') {
+        depth++;
+      } else if (c == '>') {
+        depth--;
+      } else if (c == ch && depth == 0) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   // _________________________________________________________________________
