@@ -80,15 +80,17 @@ class GenerateIndicesXML extends GenerateDatabaseXML {
             // Linear search of the entity's attributes by full name; with N index attributes and M
             // entity attributes this costs N*M comparisons.
             for (int m = 0; m < attributesSize; m++) {
-              currentEntityAttribute = 
+              UMLAttribute candidate = 
                 (UMLAttribute) entity.getAttributes().get(m);
-              if (attr.getName().equals(currentEntityAttribute.getName())) {
+              if (attr.getName().equals(candidate.getName())) {
+                currentEntityAttribute = candidate;
                 break;
               }
             }
-            // If no entity attribute matches, the loop leaves currentEntityAttribute set to the
-            // last attribute examined, so that attribute's short name is written; an entity with
-            // no attributes gives a NullPointerException here.
+            // If no entity attribute matches, no indexattribute is written for attr.
+            if (currentEntityAttribute == null) {
+              continue;
+            }
             indexAttributeTag.setAttribute("attribute", currentEntityAttribute.getShortName());
             indexAssociationTag.addContent(indexAttributeTag);
           }
