@@ -145,9 +145,10 @@ public class UMLClass extends UMLDeprecatable {
   */
   public void removeOperationByName(String operationName) {
     UMLOperation targetOperation = getOperationByName( operationName );
-    // A null operation from a failed lookup still walks the list and removes every base operation
-    // that has no source operation.
-    removeOperationAndItsSubsidiaries( targetOperation );
+    // If no operation matches, nothing is removed.
+    if( targetOperation != null ) {
+      removeOperationAndItsSubsidiaries( targetOperation );
+    }
   }
   /**
   * Removes an operation, plus all operations that are based on this operation
