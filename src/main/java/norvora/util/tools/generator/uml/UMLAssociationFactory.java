@@ -334,6 +334,7 @@ public final class UMLAssociationFactory extends UMLObjectFactory {
           .arg(nameOfRoleClassMissing)
           .arg(nameOfRoleClassPresent)
           .report();
+        return;
       }
     }
 
