@@ -164,7 +164,7 @@ class ProcessLob extends LobManager {
 
       } else {
         // handles the case of any other type of field e.g. varchar, etc
-        String text = FileUtils.loadFile(lobFile);
+        String text = FileUtils.loadFile(lobFile, encodingType);
         statement.setString(1, text);
         statement = executeStatement(whereClause, statement);
       }
