@@ -59,6 +59,7 @@ public final class DMXCompare {
       final String fileName1, final String fileName2) throws IOException,
       JDOMException {
 
+    stDifferences.setLength(0);
     SAXBuilder builder = new SAXBuilder();
     Document primaryKeyDoc = builder.build(new File(primaryKeysFile));
     Document one = builder.build(new File(fileName1));
