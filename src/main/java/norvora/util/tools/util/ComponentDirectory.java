@@ -82,9 +82,8 @@ class ComponentDirectory {
   @Override
   public int hashCode() {
 
-    // hashCode is identity-based while equals is name-based; the shown code relies only on List
-    // contains/indexOf/remove, which use equals.
-    return super.hashCode();
+    // hashCode is name-based, consistent with equals.
+    return getComponentName().hashCode();
   }
 
 }
