@@ -137,11 +137,10 @@ public final class MergeUtilities {
 
     try {
 
-      // Exceptions from parsing are swallowed; a failure still surfaces through the error recorded
-      // by the handler.
+      // I/O failures are rethrown; SAX exceptions are swallowed, and a failure still surfaces
+      // through the error recorded by the handler.
       reader.parse(fileToValidate.getAbsolutePath());
 
-    } catch (IOException e) {
     } catch (SAXException e) {
     }
     // Errors abort with an exception while warnings are only printed.
@@ -508,8 +507,11 @@ public final class MergeUtilities {
     File mergeDirectory = new File(buildDirectory, kScp);
     File generatedJavaDirectory = new File(buildDirectory, kGen);
     File generatedClassDirectory = new File(buildDirectory, kCls);
-    // A missing scp directory yields null here and fails the loop below.
+    // A missing scp directory yields null here, leaving nothing to remove.
     File[] mergedDirectoryList = mergeDirectory.listFiles();
+    if (mergedDirectoryList == null) {
+      return;
+    }
 
     String packageDir = null;
 
