@@ -290,12 +290,6 @@ public final class WsdlToXmi {
   private static final String kOutputKeysIndentYes = "yes"; //$NON-NLS-1$
 
   /**
-   * Offset to a class name in an Array field.<br>
-   * Array class names look like this - [Ljava.lang.String;
-   */
-  private final static int kArrayNameOffset = 2;
-
-  /**
    * Output directory as specified in the input properties.
    */
   private static File stOutputDir;
@@ -915,8 +909,10 @@ public final class WsdlToXmi {
 
       // Only types in typeMappings, and arrays of them, become plain attributes of that type. Boxed
       // wrappers such as Integer are not in the map, so they are treated as structs below.
-      Class<?> mappedType = field.getType().isArray() ? field.getType()
-          .getComponentType() : field.getType();
+      Class<?> mappedType = field.getType();
+      while (mappedType.isArray()) {
+        mappedType = mappedType.getComponentType();
+      }
       if (typeMappings.containsKey(mappedType)) {
         // create attribute element
         Element attributeElement = document.createElement(kClassAttributeElement);
@@ -1182,15 +1178,14 @@ public final class WsdlToXmi {
   private Class<?> getClassFromArrayField(Field field)
     throws ClassNotFoundException {
 
-    String className = field.getType().getName();
+    Class<?> componentType = field.getType().getComponentType();
 
-    // Array class names look like "[Lpkg.Type;", so characters from index 2 up to the ';' give
-    // "pkg.Type". A primitive array such as "[I" has no ';', and a nested array such as
-    // "[[Lpkg.Type;" keeps a leading 'L', so both fail here.
-    className =
-      className.substring(kArrayNameOffset, className.lastIndexOf(";"));
+    // Nested arrays such as "[[Lpkg.Type;" are unwrapped down to the element type "pkg.Type".
+    while (componentType.isArray()) {
+      componentType = componentType.getComponentType();
+    }
 
-    return Class.forName(className);
+    return componentType;
   }
 
   // ___________________________________________________________________________
