@@ -118,6 +118,8 @@ public class AntTasksTest {
     ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", d + "/cls", b.getPath(), gone.getPath());
     gone.delete();
     b.setLastModified(System.currentTimeMillis() + 100000);
+    // an output folder not made yet holds nothing to delete
+    run(d, def("deletenonmapped", "AntDeleteNonMappedFiles"), "<deletenonmapped outdir='none'><src path='src'/></deletenonmapped>");
     Project p = run(d, def("deletenonmapped", "AntDeleteNonMappedFiles") + def("dependwrapper", "AntDependWrapper"),
         "<deletenonmapped outdir='cls'><src path='src'/></deletenonmapped>"
         + "<available property='bLeft' file='cls/a/B.class'/>"
@@ -145,6 +147,18 @@ public class AntTasksTest {
         read(d, "show.txt"));
     assertEquals("custom/wf/Approve_v3.xml core/wf/Approve_v1.xml core/wf/Approve_v2.xml core/wf/Other_v1.xml",
         read(d, "wf.txt").trim());
+
+    // a file of the same name in another folder is processed too; without a mapper the params are passed on
+    write(d, "srv/components/core/web/C.txt", "x");
+    String show = "<property name='SERVER_DIR' location='srv'/>"
+        + "<target name='show'><echo file='show.txt'>s=${s} extra=${extra}</echo></target>";
+    run(d, def("dependcall", "AntDependCall") + show, "<dependcall target='show' sourceparam='s' outputdir='out'>"
+        + "<fileset dir='srv/components' includes='core/**/C.txt'/><mapper type='glob' from='*.txt' to='*.out'/>"
+        + "</dependcall>");
+    assertTrue(read(d, "show.txt").matches("s=core/(ejb/C.txt core/web|web/C.txt core/ejb)/C.txt extra=\\$\\{extra}"));
+    run(d, def("dependcall", "AntDependCall") + show, "<dependcall target='show' sourceparam='s'>"
+        + "<fileset dir='srv/components' includes='core/web/*.txt'/><param name='extra' value='X'/></dependcall>");
+    assertEquals("s=core/web/C.txt extra=X", read(d, "show.txt"));
   }
 
   @Test

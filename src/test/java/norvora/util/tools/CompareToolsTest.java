@@ -45,6 +45,12 @@ public class CompareToolsTest {
     String out = capture("ModelCompare", a, b);
     assertTrue(out, out.contains("[VALUE:<true> != <false>]> ### CLASS.OPTION"));
     assertTrue(out.contains("# of differences reported: 1"));
+    // the associations of a shadow class are gathered from both models
+    String shadow = write(tmp.getRoot(), "s.xml", "<MODEL><CLASS NAME='Shadow' STEREOTYPE='shadow' QUID='s1'>"
+        + "<CLASS.ASSOCIATION QUID='a1' STEREOTYPE=''><CLASS.ASSOCIATION.ROLE NAME='r' CLASS='C' QUIDU='q1'/>"
+        + "<CLASS.ASSOCIATION.ROLE NAME='' CLASS='Shadow' QUIDU='s1'/></CLASS.ASSOCIATION></CLASS></MODEL>").getPath();
+    out = capture("ModelCompare", shadow, shadow);
+    assertTrue(out, out.contains("association count: 1, 1") && !out.contains("Not matched"));
   }
 
   @Test

@@ -106,6 +106,14 @@ public class DatabaseToolsTest {
   }
 
   @Test
+  public void mergeDDLSplitsTheSectionsOfOneFile() throws Exception {
+    write(dir, "gen/T_Two.xml", "<root><fids><fid name=\"F\"/></fids><fieldsreturned><fieldreturned/></fieldsreturned></root>");
+    run(0, "norvora.util.tools.ddl.MergeDDL", dir.getPath(), dir + "/sdej/scripts", dir + "/gen", out, "core", "en");
+    assertFalse(read(dir, "out/Merged_Fids.xml").contains("fieldreturned"));
+    assertTrue(read(dir, "out/Merged_FieldsReturned.xml").contains("<fieldreturned />"));
+  }
+
+  @Test
   public void dataManagerWritesScriptsThatRunInH2() throws Exception {
     dataManager("H2", 0);
     assertTrue(read(dir, "out/CreateTables.sql").contains("CREATE TABLE ADDRESS (ADDRESSID BIGINT not null, "
@@ -172,7 +180,11 @@ public class DatabaseToolsTest {
   @Test
   public void dataExtractorWritesTablesAndLobs() throws Exception {
     loadDatabase("DMConfig.xml");
-    write(dir, "build/svr/gen/ddl/T_Tables.xml", read(dir, "ddl/T_Tables.xml"));
+    try (Connection c = DriverManager.getConnection(url, "sa", "")) {
+      c.createStatement().execute("ALTER TABLE ADDRESS ADD SCORE INT");
+    }
+    write(dir, "build/svr/gen/ddl/T_Tables.xml", read(dir, "ddl/T_Tables.xml").replace("</entity>",
+      attr("SCORE", "SVR_LONG") + "</entity>"));
     new File(dir, "x/clob").mkdirs();
     new File(dir, "x/blob").mkdirs();
     run(0, "norvora.util.tools.dataextractor.DataExtractor", "-modelname", "T", "-basedir", dir.getPath(),
@@ -182,6 +194,8 @@ public class DatabaseToolsTest {
     assertTrue(person.contains("<column name=\"BIO\" type=\"clob\" />"));
     assertTrue(person.contains("<value>./blob/PERSON_1_6</value>"));
     assertTrue(read(dir, "x/ADDRESS.dmx").contains("<value>O'Neil St</value>"));
+    // a null number is an empty value
+    assertTrue(read(dir, "x/ADDRESS.dmx").replace("\r", "").contains("<attribute name=\"SCORE\">\n      <value />"));
     assertEquals("hello lob", read(dir, "x/clob/ADDRESS_1_4"));
     assertArrayEquals(kPhoto, Files.readAllBytes(new File(dir, "x/blob/PERSON_1_6").toPath()));
   }

@@ -88,6 +88,18 @@ public class ExtractModelTest {
   }
 
   @Test
+  public void filesThatReferenceEachOtherAreReadOnce() throws Exception {
+    write(comps, "custom/model/Extra.emx", emx("<packagedElement xmi:type='uml:Package' xmi:id='_p2' name='Sales'>"
+        + "<packagedElement xmi:type='uml:Package' href='Sub.efx#_p3'/></packagedElement>"
+        + "<packagedElement xmi:type='uml:Package' xmi:id='_p4' name='Misc'/>", ""));
+    write(comps, "custom/model/Sub.efx", emx("<packagedElement xmi:type='uml:Package' xmi:id='_p3' name='Sub'>"
+        + "<packagedElement xmi:type='uml:Package' href='Extra.emx#_p4'/></packagedElement>", ""));
+    File out = new File(tmp.getRoot(), "out.xml");
+    ExtractModel.main(new String[] {"-d", comps.getPath(), "-o", out.getPath()});
+    assertTrue(read(out).contains("<PACKAGE NAME=\"Sales::Sub::Misc\""));
+  }
+
+  @Test
   public void unknownStereotype() throws Exception {
     writeExtra("Order", "nosuch__Class");
     try {
@@ -108,6 +120,10 @@ public class ExtractModelTest {
     writeExtra("Invoice", "struct__Class");
     assertEquals(Arrays.asList("CUSTOMER_NAME", "Customer", "Invoice"),
         classNames(inc.extract(true, Arrays.asList(extra.getPath()))));
+    // a changed file named relative to the components folder
+    writeExtra("Bill", "struct__Class");
+    List<String> names = classNames(inc.extract(true, Arrays.asList("custom/model/Extra.emx")));
+    assertTrue(names.toString(), names.contains("Bill") && !names.contains("Invoice"));
   }
 
   @Test

@@ -193,6 +193,11 @@ public class ServerGeneratorTest {
     out = run("types", model.replace("NOPE", "NAME").replace("SVR_INTEGER", "SVR_INT64"), "-projectpackage", "com.acme",
       "-novalidationontypeofclientvisibleoperation");
     assertEquals(out, 0, exitCode);
+    // an association with a class that is not in the model
+    out = run("types", kModel.replace("CLASS=\"Details\" QUALIFIEDCLASS=\"" + kPkg + "Details\" QUIDU=\"C2",
+      "CLASS=\"Gone\" QUALIFIEDCLASS=\"" + kPkg + "Gone\" QUIDU=\"C9"), "-projectpackage", "com.acme");
+    assertTrue(out, out.contains("40060 E: Role class Gone of the association with Summary is not in the model."));
+    assertFalse(out, out.contains("40260 E: Internal error"));
   }
 
   @Test

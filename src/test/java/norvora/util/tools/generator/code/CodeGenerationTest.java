@@ -96,6 +96,12 @@ public class CodeGenerationTest {
           && service.contains("private PersonServiceFactory()"));
       }
     }
+    // a subclass that replaces its superclass: the superclass's factory hands on to the subclass's
+    File gen = generate("mode20-replaced", kModel + cls("SpecialService", "process", "C9", "<CLASS.INHERIT NAME="
+      + "\"PersonService\" QUALIFIEDNAME=\"" + kDemo + "PersonService\"/><CLASS.OPTION NAME=\"replace_superclass\""
+      + " VALUE=\"yes\"/>"), "20");
+    String service = readJava(gen, "com/acme/fact/PersonServiceFactory.java");
+    assertTrue(service, service.contains("result = com.acme.fact.SpecialServiceFactory.newInstance();"));
   }
 
   @Test

@@ -118,6 +118,12 @@ public class ServerCodeGeneratorsTest {
       "public com.acme.core.struct.PersonDetails[] getDtls()", "public void setName(final String value)");
     assertTrue(new File(ws, "com/acme/core/struct/PersonDetails.java").isFile());
     assertHas(readJava(ws, "com/acme/wsintf/PersonWS.java"), "summarize(long id)");
+
+    // a struct that aggregates itself, as a tree node does
+    String assignable = "<CLASS.ASSOCIATION NAME=\"\" STEREOTYPE=\"assignable\"";
+    String tree = kModel.replace(assignable, assoc("", role("", "Core::PersonSummary", "C4", "1", true, "")
+      + role("parts", "Core::PersonSummary", "C4", "0..n", false, "")).replace("QUID=\"A\"", "QUID=\"A9\"") + assignable);
+    ServerGeneratorTest.generate(new File("target/servercode-test/tree").getAbsoluteFile(), tree, "23");
   }
 
   @Test
@@ -147,5 +153,9 @@ public class ServerCodeGeneratorsTest {
       ".execute(new Object[] {key}, new com.acme.core.struct.PersonDtls());",
       "INSERT INTO Person (personID, name) VALUES (:personID, :name)",
       "public long count(com.acme.core.struct.PersonDetails dtls)", "CAST(:name AS ");
+    // a host variable tested for null that is no attribute of the parameters keeps its test
+    File gen = ServerGeneratorTest.generate(new File("target/servercode-test/mode21-other").getAbsoluteFile(),
+      kModel.replace("OR :name IS NULL", "OR :other IS NULL"), "21", "-classhierarchy", "1");
+    assertHas(readJava(gen, "com/acme/dataaccess/Person.java"), "WHERE name = :name OR  :other IS NULL");
   }
 }
