@@ -433,7 +433,7 @@ public final class ModelCompare {
           }
         } else {
           // do direct match for attributes. There is no name.
-          twoChild = (Element)twoRoot.getChild(oneChild.getName());
+          twoChild = twoRoot.getChild(oneChild.getName());
         }
 
         if (twoChild == null) { // This means not found in the second structure, above
@@ -650,7 +650,7 @@ public final class ModelCompare {
 
       // Remove the entry from map2. If the entry does not exist there
       // then there will be no append on the message.
-      removed2 = normaliseString((String)map2.remove(current1.getKey()));
+      removed2 = normaliseString(map2.remove(current1.getKey()));
 
       val = normaliseString((String)current1.getValue());
 

@@ -934,7 +934,7 @@ public class GenerateCodeTables {
           // fatal.
           for (int k = 0; k < size; k++) {
             CodeTableItemInfo currentInfo =
-              (CodeTableItemInfo) codeTableInfo.getItems().get(k);
+              codeTableInfo.getItems().get(k);
             if (currentInfo.getCodeName().equals(itemInfo.getCodeName())) {
               throw new Exception("The code " + itemInfo.getCodeName()
                 + " is duplicated in " + ctxFileName);
@@ -1097,7 +1097,7 @@ public class GenerateCodeTables {
     int size = codeTableInfo.getItems().size();
     for (int i = 0; i < size; i++) {
       CodeTableItemInfo codeTableItem =
-        (CodeTableItemInfo) codeTableInfo.getItems().get(i);
+        codeTableInfo.getItems().get(i);
 
       // Only the first item flagged as default is used. A second one is reported, or thrown when
       // warnings are errors, and the scan stops there.
@@ -1231,7 +1231,7 @@ public class GenerateCodeTables {
     size = codeTableInfo.getItems().size();
     for (int i = 0; i < size; i++) {
       CodeTableItemInfo codetableItem =
-        (CodeTableItemInfo) codeTableInfo.getItems().get(i);
+        codeTableInfo.getItems().get(i);
 
       // A Java constant is written only for codes that have a java_identifier. SQL rows are
       // written for every kept code, in every supported locale.
@@ -1252,7 +1252,7 @@ public class GenerateCodeTables {
           if (codetableItem.getLocales().get(outputLocale) == null) {
             // Language specific locale (e.g. "fr_CH") must not be present
             // in this case. Take the first available setting.
-            outputLocale = (Locale) codetableItem.getLocales().
+            outputLocale = codetableItem.getLocales().
               keySet().iterator().next();
           }
         }
@@ -1267,9 +1267,9 @@ public class GenerateCodeTables {
       // Write for each locale.
       Iterator<Locale> iterator = codetableItem.getLocales().keySet().iterator();
       while (iterator.hasNext()) {
-        Locale locale = (Locale) iterator.next();
+        Locale locale = iterator.next();
         DescriptionAndAnnotation descriptionAndAnnotation =
-          (DescriptionAndAnnotation) codetableItem.getLocales().get(locale);
+          codetableItem.getLocales().get(locale);
 
         // Write the SQL
         if (stOutputSql != null) {
@@ -1285,9 +1285,9 @@ public class GenerateCodeTables {
     // CodeTableDataInfo. With no codetabledata this loop simply writes nothing.
     Iterator<Locale> codeTableDataiterator = codetableData.getLocales().keySet().iterator();
     while (codeTableDataiterator.hasNext()) {
-      Locale locale = (Locale) codeTableDataiterator.next();
+      Locale locale = codeTableDataiterator.next();
       LocaleInfoForCodeTableData localeInfoForCodeTableData =
-        (LocaleInfoForCodeTableData) codetableData.getLocales().get(locale);
+        codetableData.getLocales().get(locale);
 
       // Write the SQL
       if (stOutputSql != null) {
@@ -1583,7 +1583,7 @@ public class GenerateCodeTables {
       final Locale locale) throws Exception {
 
     final DescriptionAndAnnotation descriptionAndAnnotation =
-      (DescriptionAndAnnotation) codeTableItem.getLocales().get(locale);
+      codeTableItem.getLocales().get(locale);
 
     // The javadoc line has the form code=description. If an annotation is present, it becomes a
     // second line.

@@ -685,7 +685,7 @@ public class DataManager extends Task {
 
         Iterator<File> ddlIterator = ddlFiles.iterator();
         while (ddlIterator.hasNext() == true) {
-          File ddlFile = (File) ddlIterator.next();
+          File ddlFile = ddlIterator.next();
           Document doc = builder.build(ddlFile);
           Element root = doc.getRootElement();
           Element entities = root.getChild("entities");
@@ -908,7 +908,7 @@ public class DataManager extends Task {
         Element root = doc.getRootElement();
         List<Element> indicesList = root.getChildren("indices");
         if (!indicesList.isEmpty()) {
-          Element uniqueConstraints = (Element) indicesList.get(0);
+          Element uniqueConstraints = indicesList.get(0);
           // The tableName is passed as an XPath variable, not spliced into the expression text.
           // Any element below the first indices element whose tablename attribute equals it is
           // matched, and the match is case-sensitive.
@@ -985,7 +985,7 @@ public class DataManager extends Task {
        List<Element> uconstraintsList = root.getChildren("uniqueconstraints");          
 
        if(!uconstraintsList.isEmpty()) {
-           Element uniqueConstraints = (Element) uconstraintsList.get(0);          
+           Element uniqueConstraints = uconstraintsList.get(0);          
            List<Element> constraintsList = uniqueConstraints.getChildren("constraint");
         
            for (Iterator<Element> constraintsIterator = constraintsList.iterator(); constraintsIterator.hasNext();){
@@ -1016,7 +1016,7 @@ public class DataManager extends Task {
        }
        List<Element> uniqueIndexesList = root.getChildren("uniqueindices");
        if (!uniqueIndexesList.isEmpty()) {
-           Element uniqueConstraints = (Element) uniqueIndexesList.get(0);          
+           Element uniqueConstraints = uniqueIndexesList.get(0);          
            
            List<Element> uniqueindexList = uniqueConstraints.getChildren("uniqueindex");
            for (Iterator<Element> constraintsIterator = uniqueindexList.iterator(); constraintsIterator.hasNext();){

@@ -121,7 +121,7 @@ class TagForeignKeys extends ProcessXMLFile {
 
         StringBuffer fkColTableName = new StringBuffer(20);
 
-        Element association = (Element) foreignKeyAssociationsIterator.next();
+        Element association = foreignKeyAssociationsIterator.next();
 
         // A null association ends the whole element, skipping the warning log and the cache
         // cleanup at the end of this method.
@@ -153,7 +153,7 @@ class TagForeignKeys extends ProcessXMLFile {
           new StringBuffer(keyPairs.size() * kRemoteFieldSBCapacity);
 
         while (keyPairsIterator.hasNext()) {
-          Element keyPair = (Element) keyPairsIterator.next();
+          Element keyPair = keyPairsIterator.next();
 
           if (notFirstAttempt) {
             localFieldsList.append(", ");
@@ -501,7 +501,7 @@ class TagForeignKeys extends ProcessXMLFile {
 
       while (foreignKeyGroupIterator.hasNext()) {
 
-        Element key = (Element) foreignKeyGroupIterator.next();
+        Element key = foreignKeyGroupIterator.next();
 
         List<Element> foreignKeyAssociations = key.getChildren("association");
         Iterator<Element> foreignKeyAssociationsIterator = foreignKeyAssociations.iterator();
@@ -509,7 +509,7 @@ class TagForeignKeys extends ProcessXMLFile {
         while (foreignKeyAssociationsIterator.hasNext()) {
           keyNameList = new ArrayList<String>();
 
-          Element association = (Element) foreignKeyAssociationsIterator.next();
+          Element association = foreignKeyAssociationsIterator.next();
 
           if (association == null) {
             continue;
@@ -524,7 +524,7 @@ class TagForeignKeys extends ProcessXMLFile {
           if (keyTableName.equalsIgnoreCase(tableName)) {
 
             while (keyPairsIterator.hasNext()) {
-              Element keyPair = (Element) keyPairsIterator.next();
+              Element keyPair = keyPairsIterator.next();
 
               String temp = keyPair.getAttributeValue("localfield");
 

@@ -33,17 +33,17 @@ class TagIndex extends ProcessXMLFile {
 
     // Each indexdetails child yields one CREATE INDEX statement; an index element with none yields
     // nothing.
-    Element indices = (Element) tag;
+    Element indices = tag;
     List<Element> indexes = indices.getChildren("index");
     Iterator<Element> indexIterator = indexes.iterator();
 
     while (indexIterator.hasNext()) {
-      Element index = (Element) indexIterator.next();
+      Element index = indexIterator.next();
       List<Element> indexAssociation = index.getChildren("indexdetails");
       Iterator<Element> associationIterator = indexAssociation.iterator();
 
       while (associationIterator.hasNext()) {
-        Element association = (Element) associationIterator.next();
+        Element association = associationIterator.next();
 
         putToken(DataManagerToken.kIndexName, DatabaseShortname.shorten(
             association.getAttributeValue("indexname")));
@@ -63,7 +63,7 @@ class TagIndex extends ProcessXMLFile {
         boolean notFirstAttempt = false;
 
         while (attributeIterator.hasNext()) {
-          Element attribute = (Element) attributeIterator.next();
+          Element attribute = attributeIterator.next();
 
           if (notFirstAttempt) {
             columns.append(", ");

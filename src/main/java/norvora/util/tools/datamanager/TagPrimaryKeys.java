@@ -44,12 +44,12 @@ class TagPrimaryKeys extends ProcessXMLFile {
 
     // Each name child yields one primary key statement, with an index statement first on some
     // databases.
-    Element primaryKeys = (Element) tag;
+    Element primaryKeys = tag;
     List<Element> primaryKeyGroups = primaryKeys.getChildren("name");
     Iterator<Element> primaryKeyGroupIterator = primaryKeyGroups.iterator();
 
     while (primaryKeyGroupIterator.hasNext()) {
-      Element key = (Element) primaryKeyGroupIterator.next();
+      Element key = primaryKeyGroupIterator.next();
 
       putToken(DataManagerToken.kTokenTableName,
           DatabaseShortname.shorten(key.getAttributeValue("tablename")));
@@ -63,7 +63,7 @@ class TagPrimaryKeys extends ProcessXMLFile {
       boolean notFirstAttempt = false;
 
       while (attributesIterator.hasNext()) {
-        Element attribute = (Element) attributesIterator.next();
+        Element attribute = attributesIterator.next();
 
         if (notFirstAttempt) {
           columns.append(", ");

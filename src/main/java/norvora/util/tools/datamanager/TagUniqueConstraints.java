@@ -34,13 +34,13 @@ class TagUniqueConstraints extends ProcessXMLFile {
    */
   public void execute(Element tag) throws IOException {
 
-    Element uniqueConstraints = (Element) tag;
+    Element uniqueConstraints = tag;
     List<Element> constraintsList = uniqueConstraints.getChildren(
         "constraint");
     Iterator<Element> constraintsIterator = constraintsList.iterator();
 
     while (constraintsIterator.hasNext()) {
-      Element constraints = (Element) constraintsIterator.next();
+      Element constraints = constraintsIterator.next();
 
       // A null constraint ends processing of the whole element, not just this entry.
       if (constraints == null) {
@@ -51,7 +51,7 @@ class TagUniqueConstraints extends ProcessXMLFile {
       Iterator<Element> associationIterator = associationGroups.iterator();
 
       while (associationIterator.hasNext()) {
-        Element constraint = (Element) associationIterator.next();
+        Element constraint = associationIterator.next();
         putToken(DataManagerToken.kTokenTableName,
             DatabaseShortname.shorten(constraint.getAttributeValue(
                 "tablename")));
@@ -78,7 +78,7 @@ class TagUniqueConstraints extends ProcessXMLFile {
         boolean notFirstAttempt = false;
 
         while (attributesIterator.hasNext()) {
-          Element attribute = (Element) attributesIterator.next();
+          Element attribute = attributesIterator.next();
 
           if (notFirstAttempt) {
             columns.append(", ");

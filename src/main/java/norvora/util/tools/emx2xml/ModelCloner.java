@@ -316,7 +316,7 @@ public class ModelCloner {
       }
 
       // add entry for the domain type's base attribute
-      XMLElement domainAttr = (XMLElement) elem
+      XMLElement domainAttr = elem
           .children("CLASS.ATTRIBUTE").iterator().next();
       if (domainAttr != null) {
         mapQuidToClass.put(domainAttr.getAttribute("QUID"), elem);

@@ -647,7 +647,7 @@ public class GenerateMessages {
     while (msgIterator.hasNext()) {
 
       Map.Entry<String, TreeMap<Locale, String>> entry =
-        (Map.Entry<String, TreeMap<Locale, String>>)msgIterator.next();
+        msgIterator.next();
 
       String messageName = entry.getKey();
 
@@ -662,10 +662,10 @@ public class GenerateMessages {
       while (localeIterator.hasNext()) {
 
         Map.Entry<Locale, String> localeEntry =
-          (Map.Entry<Locale, String>)localeIterator.next();
+          localeIterator.next();
 
-        Locale locale = (Locale)localeEntry.getKey();
-        String localeText = (String)localeEntry.getValue();
+        Locale locale = localeEntry.getKey();
+        String localeText = localeEntry.getValue();
 
         // Replace the new line characters.
         String propLocaleText = replaceNewLines(localeText);
@@ -858,7 +858,7 @@ public class GenerateMessages {
 
     while (iterator.hasNext()) {
 
-      Locale locale = (Locale)iterator.next();
+      Locale locale = iterator.next();
 
       // Open the properties file
       File outputPropFile = new File(outputDirectory, simpleInputName
@@ -951,7 +951,7 @@ public class GenerateMessages {
     // Only direct TEXT_NODE children are joined. CDATA sections, comments and the text of nested
     // elements are dropped.
     for (int i = 0; i < numberOfChildNodes; i++) {
-      Node node = (Node)childNodes.item(i);
+      Node node = childNodes.item(i);
       if (node.getNodeType() == Node.TEXT_NODE) {
         text.append(((Text)node).getData());
       }

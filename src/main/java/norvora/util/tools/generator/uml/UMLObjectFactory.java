@@ -133,7 +133,7 @@ class UMLObjectFactory {
     // constructor resets it.
     Iterator<Element> itr = xercesSource.getChildren(stOptionTagName).iterator();
     while (itr.hasNext()) {
-      element = (Element) itr.next();
+      element = itr.next();
 
       // Names are lower-cased and trimmed before they are stored, so option lookups should use
       // lower case. A missing NAME attribute throws NullPointerException here.

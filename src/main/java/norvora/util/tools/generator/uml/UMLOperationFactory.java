@@ -234,7 +234,7 @@ abstract class UMLOperationFactory extends UMLObjectFactory {
       "CLASS.OPERATION.PARAMETER") //$NON-NLS-1$
       .iterator();
     while (itr.hasNext()) {
-      element = (Element) itr.next();
+      element = itr.next();
       // Each parameter is parented to the operation currently being built.
       newParameter = UMLParameterFactory.processOneParameter(element,
         (UMLOperation) getUmlTarget());

@@ -80,7 +80,7 @@ public final class UMLPackageFactory {
     Iterator<Element> itr = xercesSource.getChildren("PACKAGE.OPTION") //$NON-NLS-1$
       .iterator();
     while (itr.hasNext()) {
-      element = (Element) itr.next();
+      element = itr.next();
 
       // Unlike class options, package option names are only trimmed and not lower-cased. A missing
       // NAME attribute throws NullPointerException.

@@ -159,7 +159,7 @@ public final class GenerateLoaders extends CodeGenerator {
       // When the model replaces this loader with another class, that class is the one
       // instantiated.
       UMLInterfaceClass replaceByLoader =
-        (UMLInterfaceClass) UMLModelExt.getDefaultModel()
+        UMLModelExt.getDefaultModel()
           .getClassesWhichNeedToBeReplaced().get(loader);
 
       String loaderName = loader.getName();

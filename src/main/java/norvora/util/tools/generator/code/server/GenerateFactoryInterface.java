@@ -288,7 +288,7 @@ public final class GenerateFactoryInterface extends
     // Spit out the Replace by class info if we have a class
     // which replaces one that we have, else just put out
     // a generic new instance bit of code.
-    UMLInterfaceClass replaceByClass = (UMLInterfaceClass) UMLModelExt
+    UMLInterfaceClass replaceByClass = UMLModelExt
       .getDefaultModel().getClassesWhichNeedToBeReplaced().get(currentClass);
 
     // With no replacement, the class replaces itself, and the plain constructor template is used.

@@ -50,7 +50,7 @@ class GenerateForeignKeysXML extends GenerateDatabaseXML {
                     continue;
                 }
 
-                assoc = (UMLAssociation) entity.getAssociations().get(j);
+                assoc = entity.getAssociations().get(j);
 
                 try {
                     corresRole = assoc.getCorrespondingRole(entity);

@@ -45,7 +45,7 @@ class GenerateIndicesXML extends GenerateDatabaseXML {
       // The match is case-sensitive, unlike the "uniqueindex" and "foreignkey" checks, which
       // ignore case.
       if (entity.getAssociation(j).getStereotype().equals("index")) {
-        UMLAssociation assoc = (UMLAssociation) entity.getAssociations().get(j);
+        UMLAssociation assoc = entity.getAssociations().get(j);
         processedIndex = true;
         
         // Get table name and
@@ -81,7 +81,7 @@ class GenerateIndicesXML extends GenerateDatabaseXML {
             // entity attributes this costs N*M comparisons.
             for (int m = 0; m < attributesSize; m++) {
               UMLAttribute candidate = 
-                (UMLAttribute) entity.getAttributes().get(m);
+                entity.getAttributes().get(m);
               if (attr.getName().equals(candidate.getName())) {
                 currentEntityAttribute = candidate;
                 break;

@@ -34,7 +34,7 @@ class GeneratePrimaryKeysXML extends GenerateDatabaseXML {
     UMLStructClass currentKeyStructClass;
         
     // Iterate through the attributes in the primary key
-    currentKeyStructClass = (UMLStructClass) entity.getKeyStruct();
+    currentKeyStructClass = entity.getKeyStruct();
     // An entity without a key struct produces no output at all.
     if (currentKeyStructClass != null) {
       attributeCount = currentKeyStructClass.getAttributes().size();
@@ -44,7 +44,7 @@ class GeneratePrimaryKeysXML extends GenerateDatabaseXML {
         Element primaryKeyAttributeTag = new Element("attribute");
         
         processPrimaryKey = true;
-        UMLAttribute attribute = (UMLAttribute) currentKeyStructClass.getAttribute(i);
+        UMLAttribute attribute = currentKeyStructClass.getAttribute(i);
         // This flag is set but never read afterwards.
         if (firstKeyAttribExists == false) {
           firstKeyAttribExists = true;

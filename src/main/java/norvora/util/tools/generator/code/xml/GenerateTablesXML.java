@@ -67,7 +67,7 @@ class GenerateTablesXML extends GenerateDatabaseXML {
     // Only non-standard and batch inserts are collected, because those are the operations checked
     // for every not-null column in handleEntityFields.
     for (j = 0; j < entityOperationSize; j++) {
-      operation = (UMLOperation) entity.getOperation(j);
+      operation = entity.getOperation(j);
 
       // Use only NsInserts and BatchInserts for this operation
       if (operation instanceof EntityNsInsert ||
@@ -84,7 +84,7 @@ class GenerateTablesXML extends GenerateDatabaseXML {
     for (j = 0; j < numOfColumns; j++) {
         // For each field in the details table
         attribute = 
-          (UMLAttribute) attributes.get(j);
+          attributes.get(j);
         handleEntityFields(entityXMLTag, attribute, operations, auditMappingsClass);
     }
 
@@ -118,10 +118,10 @@ class GenerateTablesXML extends GenerateDatabaseXML {
     int numParameters;
     UMLAttribute attr;
 
-      attr = (UMLAttribute) attribute;
+      attr = attribute;
       
       // Get the simple name for this attribute's type
-      UMLDomainClass currentDomain = (UMLDomainClass)attr.getTypeClass();
+      UMLDomainClass currentDomain = attr.getTypeClass();
       
       // Write out the tag for this table field
       entityFieldTag.setAttribute("fieldname", attr.getShortName());
@@ -199,7 +199,7 @@ class GenerateTablesXML extends GenerateDatabaseXML {
       // The attribute's own setting comes first, then the closest domain in the unwound chain that
       // sets one, searched up to the first null type.
       for (UMLDomainClass typeClass =  
-            (UMLDomainClass) attribute.getTypeClass();
+            attribute.getTypeClass();
             typeClass != null;
             typeClass = typeClass.getUnwoundType()) {
         
@@ -222,7 +222,7 @@ class GenerateTablesXML extends GenerateDatabaseXML {
    * @returns if attribute represents a string database column then true 
    */
   private boolean isStringColumn(UMLAttribute attribute){
-    UMLDomainClass typeClass = (UMLDomainClass) attribute.getTypeClass();
+    UMLDomainClass typeClass = attribute.getTypeClass();
     if(typeClass != null){
       String typeName = typeClass.getEventualTypeName();
       // The pattern includes "<", so only sized string types match, for example "SVR_STRING<100>".
@@ -239,7 +239,7 @@ class GenerateTablesXML extends GenerateDatabaseXML {
    * @returns if attribute represents a char database column then true 
    */
   private boolean isCharColumn(UMLAttribute attribute){
-    UMLDomainClass typeClass = (UMLDomainClass) attribute.getTypeClass();
+    UMLDomainClass typeClass = attribute.getTypeClass();
     if(typeClass != null){
       String typeName = typeClass.getEventualTypeName();
       return typeName.startsWith("SVR_CHAR"); 

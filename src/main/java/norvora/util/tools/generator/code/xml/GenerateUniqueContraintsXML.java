@@ -43,7 +43,7 @@ class GenerateUniqueContraintsXML extends GenerateDatabaseXML {
     
     for (int i = 0, associationsSize = entity.getAssociations().size(); i < associationsSize;
        i++) {
-      UMLAssociation currentAssociation = (UMLAssociation)entity.getAssociation(i);
+      UMLAssociation currentAssociation = entity.getAssociation(i);
       //check for unique index
       if (currentAssociation.getStereotype().equalsIgnoreCase("uniqueindex")) {
         // The key is built as "name/" per attribute, such as "a/b/".
@@ -107,7 +107,7 @@ class GenerateUniqueContraintsXML extends GenerateDatabaseXML {
           // Find the class it is related to (typically this is the master table
           // java foreign 
           // keys aren't taken into account in this step - only the ones in the model)
-          assoc = (UMLAssociation) entity.getAssociations().get(i);
+          assoc = entity.getAssociations().get(i);
         
           StringBuffer attributesStore = new StringBuffer();
           otherRole = assoc.getOtherRole(entity);  
@@ -125,7 +125,7 @@ class GenerateUniqueContraintsXML extends GenerateDatabaseXML {
             Element constraintAssociationTag = new Element("association");
             constraintAssociationTag.setAttribute("tablename", entity.getTableName());          
             // Iterate through the attributes in the key
-            keyStructClass = (UMLStructClass) entity.getKeyStruct();
+            keyStructClass = entity.getKeyStruct();
             keys = otherRole.getKeys();
             int keysSize = keys.size();
 
@@ -136,9 +136,9 @@ class GenerateUniqueContraintsXML extends GenerateDatabaseXML {
               // Write out the tag
               Element localFieldTag = new Element("attribute");
               
-              keyRoleAttr = (UMLAttribute) keys.get(j);           
+              keyRoleAttr = keys.get(j);           
               localAttr =
-                (UMLAttribute) entity.getAttributeByName(keyRoleAttr.getTypeName());
+                entity.getAttributeByName(keyRoleAttr.getTypeName());
               this.addAttributeToStore(attributesStore, localAttr);
               strFieldList.append(localAttr.getShortName());
               localFieldTag.setAttribute("field", localAttr.getShortName());
@@ -148,7 +148,7 @@ class GenerateUniqueContraintsXML extends GenerateDatabaseXML {
 
             // This lookup only succeeds when handleExplicitUniqueIndexes has already filled the
             // map with the same attribute order; otherwise no constraintname is set.
-            String correspondingUniqueIndexName = (String)attributesToIndexNameMap.get(attributesStore.toString());
+            String correspondingUniqueIndexName = attributesToIndexNameMap.get(attributesStore.toString());
             if(correspondingUniqueIndexName != null){
               constraintAssociationTag.setAttribute("constraintname", correspondingUniqueIndexName + "_UC");
             }
