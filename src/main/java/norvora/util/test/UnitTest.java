@@ -25,8 +25,8 @@ import junit.framework.TestCase;
  */
 public abstract class UnitTest extends TestCase {
 
-  /** Directory of the data set files. */
-  private static final String kDataSetsDirectory = "norvora.test.dbunit.datasets.dir";
+  /** Setting that names the directory of the data set files. */
+  private static final String kDataSetsDirectoryKey = "norvora.test.dbunit.datasets.dir";
 
   private String inputFileName;
 
@@ -64,7 +64,7 @@ public abstract class UnitTest extends TestCase {
    * @return the data set directory, ending with a separator, or empty when not set
    */
   protected String getDBUnitDataSetsDirectory() {
-    String dir = Configuration.getProperty(kDataSetsDirectory);
+    String dir = Configuration.getProperty(kDataSetsDirectoryKey);
     if (StringUtil.isNullOrEmpty(dir)) {
       return "";
     }

@@ -1,7 +1,7 @@
 package norvora.util.tools.generator.message;
 
 /**
- * Counts the error and fatal messages reported during a generator run.
+ * Counts the error messages reported during a generator run; a fatal message throws instead.
  */
 public final class Severe {
 

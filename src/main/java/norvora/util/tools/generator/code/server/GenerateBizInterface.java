@@ -280,7 +280,7 @@ public final class GenerateBizInterface extends CodeGenerator {
    * @param operation
    *          The operation.
    *
-   * @return The parameter declarations, e.g. "final int a, final b.C c".
+   * @return The parameter declarations, e.g. "int a, b.C c".
    */
   static String getArgList(final UMLOperation operation) {
 
