@@ -26,7 +26,7 @@ public class GenerateCodeTablesWrapperTest {
     return all;
   }
 
-  private String[] setUp() throws Exception {
+  private String[] writeCodeTablesAndArgs() throws Exception {
     File srv = tmp.newFolder("srv");
     write(srv, "components/core/codetable/Gender.ctx", "<codetables package=\"com.acme.codetable\">"
       + "<codetable name=\"Gender\" java_identifier=\"GENDER\"><displaynames>"
@@ -58,7 +58,7 @@ public class GenerateCodeTablesWrapperTest {
   @Test
   public void generatesClassesSqlAndDisplayNames() throws Exception {
     // without -ctsqloutdir the SQL goes to the build folder beside gen and scp
-    String[] args = setUp();
+    String[] args = writeCodeTablesAndArgs();
     GenerateCodeTablesWrapper.main(args);
 
     File gen = new File(tmp.getRoot(), "svr/gen");

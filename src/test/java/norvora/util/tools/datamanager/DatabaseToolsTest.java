@@ -47,7 +47,7 @@ public class DatabaseToolsTest {
 
   @Before
   public void setUp() throws Exception {
-    dir = new File("target/db7/" + name.getMethodName()).getAbsoluteFile();
+    dir = new File("target/databasetools-test/" + name.getMethodName()).getAbsoluteFile();
     deleteTree(dir);
     url = "jdbc:h2:" + dir + "/db;NON_KEYWORDS=VALUE";
     write(dir, "components/core/data/initial/ADDRESS.dmx", table("ADDRESS",
