@@ -759,25 +759,24 @@ public final class WsdlToXmi {
       operationElement.setAttribute(kQUIDAttribute, getQuid());
       operationElement.setAttribute(kStereoTypeAttribute, ""); //$NON-NLS-1$
 
-      // Process the return type. If the return type of the method is not primitive
-      // or a String, assume a Struct type, and prepend the return type with the
+      // Process the return type. If the return type of the method is not in typeMappings
+      // (primitives, String, Calendar, Date), assume a Struct type, and prepend the return type with the
       // connectorPrefix to produce a valid META model return type. For example
       // if the return type of the method is norvora.util.samples.ws.service.types.Person;
-      // the returnType will become WSCPerson. A void return type stays empty.
+      // the returnType will become WSCPerson. A void return type stays empty. An array stands for
+      // its element type, as it does in struct fields.
       String returnType = ""; //$NON-NLS-1$
       Class<?> returnTypeClass = method.getReturnType();
+      while (returnTypeClass.isArray()) {
+        returnTypeClass = returnTypeClass.getComponentType();
+      }
 
       if (returnTypeClass.equals(Void.TYPE)) {
         returnType = ""; //$NON-NLS-1$
-      } else if (returnTypeClass.isPrimitive()
-          || returnTypeClass.equals(String.class)) {
-        // A primitive that is not in typeMappings (none here apart from void, handled above) would
-        // yield null for the attribute.
+      } else if (typeMappings.containsKey(returnTypeClass)) {
         returnType = typeMappings.get(returnTypeClass);
       } else {
-        // Arrays also land here, and their getName is "[L...;", so removePackage keeps the
-        // trailing "Type;" part and the array class itself is added as a struct.
-        returnType += kConnectorPrefix + removePackage(method.getReturnType().getName());
+        returnType += kConnectorPrefix + removePackage(returnTypeClass.getName());
 
         structs.add(returnTypeClass);
       }
@@ -799,6 +798,13 @@ public final class WsdlToXmi {
         // Do nothing - A parameter name will be generated.
       } catch (NoSuchMethodException e) {
         // Do nothing - A parameter name will be generated.
+      }
+
+      // An array parameter stands for its element type, as it does in struct fields.
+      for (int j = 0; j < parameterTypes.length; j++) {
+        while (parameterTypes[j].isArray()) {
+          parameterTypes[j] = parameterTypes[j].getComponentType();
+        }
       }
 
       // Fallback names are the simple type name plus the index, for example (String, int) gives
@@ -826,8 +832,7 @@ public final class WsdlToXmi {
 
         String parameterTypeStr = ""; //$NON-NLS-1$
 
-        if (parameterTypes[j].isPrimitive()
-            || parameterTypes[j].equals(String.class)) {
+        if (typeMappings.containsKey(parameterTypes[j])) {
           parameterTypeStr = typeMappings.get(parameterTypes[j]);
         } else {
           parameterTypeStr +=

@@ -65,7 +65,10 @@ public class GenerateCodeTablesWrapperTest {
     String java = read(gen, "com/acme/codetable/GENDER.java");
     assertTrue(java.contains("DEFAULTCODE =  new String(\"M\");"));
     assertTrue(java.contains("FEMALE =  new String(\"F\");"));
-    assertTrue(new File(gen, "com/acme/codetable/impl/GENDEREntry.java").isFile());
+    // The entry constants are built without get(), which validates and may need a transaction.
+    String entry = read(gen, "com/acme/codetable/impl/GENDEREntry.java");
+    assertTrue(entry.contains(" FEMALE = new com.acme.codetable.impl.GENDEREntry("));
+    assertFalse(entry.contains("= get("));
     assertEquals("Gender=Sexe \\u00e9", read(gen, "Gender_fr_FR.properties").trim());
 
     String sql = read(tmp.getRoot(), "svr/sql/Gender.sql");

@@ -23,8 +23,8 @@ public class WsdlToXmiTest {
       + " xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:tns='urn:hello' targetNamespace='urn:hello'>"
       + "<types><xsd:schema targetNamespace='urn:hello' elementFormDefault='qualified'>"
       + "<xsd:complexType name='Person'><xsd:sequence><xsd:element name='name' type='xsd:string'/><xsd:element name='age' type='xsd:int'/><xsd:element name='nick' type='xsd:string' maxOccurs='unbounded'/></xsd:sequence></xsd:complexType>"
-      + "<xsd:element name='greet'><xsd:complexType><xsd:sequence><xsd:element name='who' type='tns:Person'/></xsd:sequence></xsd:complexType></xsd:element>"
-      + "<xsd:element name='greetResponse'><xsd:complexType><xsd:sequence><xsd:element name='greeting' type='xsd:string'/></xsd:sequence></xsd:complexType></xsd:element>"
+      + "<xsd:element name='greet'><xsd:complexType><xsd:sequence><xsd:element name='who' type='tns:Person' maxOccurs='unbounded'/><xsd:element name='when' type='xsd:dateTime'/></xsd:sequence></xsd:complexType></xsd:element>"
+      + "<xsd:element name='greetResponse'><xsd:complexType><xsd:sequence><xsd:element name='greeting' type='xsd:string' maxOccurs='unbounded'/></xsd:sequence></xsd:complexType></xsd:element>"
       + "</xsd:schema></types>"
       + "<message name='greetIn'><part name='parameters' element='tns:greet'/></message>"
       + "<message name='greetOut'><part name='parameters' element='tns:greetResponse'/></message>"
@@ -63,6 +63,10 @@ public class WsdlToXmiTest {
     assertTrue(xml.contains("NAME=\"who\""));
     assertTrue(xml.contains("STEREOTYPE=\"struct\""));
     assertTrue(xml.contains("NAME=\"age\""));
+    // Arrays stand for their element type; a Calendar is a date time, not a struct.
+    assertTrue(xml.matches("(?s).*NAME=\"who\" QUID=\"\\w+\" STEREOTYPE=\"\" TYPE=\"WSCPerson\".*"));
+    assertTrue(xml.matches("(?s).*NAME=\"when\" QUID=\"\\w+\" STEREOTYPE=\"\" TYPE=\"WEBSERVICES_DATETIME\".*"));
+    assertFalse(xml.contains(";\"") || xml.contains("WSCCalendar"));
     assertTrue(xml.matches("(?s).*NAME=\"nick\" QUID=\"\\w+\" STEREOTYPE=\"\" TYPE=\"WEBSERVICES_UNBOUNDED_STRING\".*"));
     assertFalse(new File(d, "out/byeservice.xml").exists());
     assertTrue(xml.contains("<PACKAGE NAME=\"HelloService\""));

@@ -72,8 +72,8 @@ public final class GenerateRemoteInterface extends GenerateRemoteClass {
     setTemplateClassHeader("public interface " + "\u00a3CLASSNAME\u00a3" + "\n{\n");
     // Tell Generatefacade... what default class should be inherited from.
     setTemplateExtendsObject("norvora.util.internal.NorvoraFacade");
-    // The interface extends the same facade base whether or not a superclass exists, since both
-    // templates hold this name.
+    // The class header holds no extend token: this base is a class, which the bean of
+    // GenerateRemoteInterfaceBean extends, and the interface lists inherited operations itself.
     setTemplateExtendsInterface(getTemplateExtendsObject());
     // Can determine whether the generation should be an MsgStyle.
     isMsgStyleWebService = interfaceClass.getOptionXMLDocument();

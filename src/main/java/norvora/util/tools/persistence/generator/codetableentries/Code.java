@@ -55,11 +55,12 @@ class Code {
             + locale.getDescriptionText() + " \n");
 
       writer.write("   */\n");
-      // The constant is built through get(), so it goes through the same trimming and validation
-      // as any other lookup.
+      // The constant is trimmed as get() trims, but built with the constructor: get() validates,
+      // which may need a database transaction that class initialisation does not have.
       writer.write("  public static final " + generatedFullClassName + " "
-          + javaIdentifier + " = get(" + codetableFullClassName + "."
-          + javaIdentifier + ");\n");
+          + javaIdentifier + " = new " + generatedFullClassName
+          + "(norvora.util.type.StringHelper.trimExternal(" + codetableFullClassName + "."
+          + javaIdentifier + "));\n");
       writer.write("\n");
 
     }

@@ -279,9 +279,11 @@ public class CodeTableFileContentHandler extends DefaultHandler {
     writer.write("  /**\n");
     writer.write("   * Not specified (i.e. blank).\n");
     writer.write("   */\n");
-    // NOT_SPECIFIED is initialised in a static field, and calls get(null).
+    // NOT_SPECIFIED is initialised in a static field, so like the code constants it is built with
+    // the constructor instead of get(null), which validates.
     writer.write("  public static final " + generatedFullClassName
-        + " NOT_SPECIFIED = get(null);\n");
+        + " NOT_SPECIFIED = new " + generatedFullClassName
+        + "(norvora.util.type.StringHelper.trimExternal(null));\n");
     writer.write("\n");
     writer.write("\n");
     writer.write("  /**\n");
