@@ -760,8 +760,8 @@ public final class WsdlToXmi {
       operationElement.setAttribute(kStereoTypeAttribute, ""); //$NON-NLS-1$
 
       // Process the return type. If the return type of the method is not in typeMappings
-      // (primitives, String, Calendar, Date), assume a Struct type, and prepend the return type with the
-      // connectorPrefix to produce a valid META model return type. For example
+      // (primitives, String, Calendar, Date), assume a Struct type, and prepend the return
+      // type with the connectorPrefix to produce a valid META model return type. For example
       // if the return type of the method is norvora.util.samples.ws.service.types.Person;
       // the returnType will become WSCPerson. A void return type stays empty. An array stands for
       // its element type, as it does in struct fields.
